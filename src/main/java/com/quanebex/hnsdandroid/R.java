@@ -1,0 +1,393 @@
+package com.quanebex.hnsdandroid;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class R {
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int applist_title_spinner=0x7f020000;
+        public static final int applistbottom=0x7f020001;
+        public static final int applisttop=0x7f020002;
+        public static final int area_arrow=0x7f020003;
+        public static final int back_btn_bg=0x7f020004;
+        public static final int bg_input=0x7f020005;
+        public static final int bg_photo_default=0x7f020006;
+        public static final int bg_tab_bar=0x7f020007;
+        public static final int bg_title_bar=0x7f020008;
+        public static final int bottomboder=0x7f020009;
+        public static final int bt_arrow_normal=0x7f02000a;
+        public static final int bt_back_indicator_selector=0x7f02000b;
+        public static final int bt_back_normal=0x7f02000c;
+        public static final int bt_back_selected=0x7f02000d;
+        public static final int bt_focus=0x7f02000e;
+        public static final int bt_focus1=0x7f02000f;
+        public static final int bt_login_focus=0x7f020010;
+        public static final int bt_login_nor=0x7f020011;
+        public static final int bt_logout_focus=0x7f020012;
+        public static final int bt_logout_indicator_selector=0x7f020013;
+        public static final int bt_logout_normal=0x7f020014;
+        public static final int bt_normal=0x7f020015;
+        public static final int bt_normal1=0x7f020016;
+        public static final int campus_icon_normal=0x7f020017;
+        public static final int campus_icon_pressed=0x7f020018;
+        public static final int campus_indicator_selector=0x7f020019;
+        public static final int center_indicator_selector=0x7f02001a;
+        public static final int change_logout_shadowcolor=0x7f02001b;
+        public static final int circle_ic_newtrends_short=0x7f02001c;
+        public static final int com_bt_down_normal=0x7f02001d;
+        public static final int com_bt_down_selected=0x7f02001e;
+        public static final int com_bt_tab_home=0x7f02001f;
+        public static final int com_bt_tab_home_normal=0x7f020020;
+        public static final int com_bt_tab_home_selected=0x7f020021;
+        public static final int com_bt_tab_message=0x7f020022;
+        public static final int com_bt_tab_message_normal=0x7f020023;
+        public static final int com_bt_tab_message_selected=0x7f020024;
+        public static final int com_bt_tab_setting=0x7f020025;
+        public static final int com_bt_tab_setting_normal=0x7f020026;
+        public static final int com_bt_tab_setting_selected=0x7f020027;
+        public static final int com_bt_tab_type=0x7f020028;
+        public static final int com_bt_tab_type_normal=0x7f020029;
+        public static final int com_bt_tab_type_selected=0x7f02002a;
+        public static final int com_bt_up_normal=0x7f02002b;
+        public static final int com_bt_up_selected=0x7f02002c;
+        public static final int com_dingwei_normal=0x7f02002d;
+        public static final int com_dingwei_selected=0x7f02002e;
+        public static final int com_ic_arrow_right=0x7f02002f;
+        public static final int com_line_640=0x7f020030;
+        public static final int com_seperator_320=0x7f020031;
+        public static final int com_ttb_bg_black=0x7f020032;
+        public static final int details_titlt_right_bg=0x7f020033;
+        public static final int dialog_boder=0x7f020034;
+        public static final int dingwei_btn_bg=0x7f020035;
+        public static final int fabubtn=0x7f020036;
+        public static final int gridview_item_onclick=0x7f020037;
+        public static final int ic_action_search=0x7f020038;
+        public static final int ic_fabu_focus=0x7f020039;
+        public static final int ic_fabu_normal=0x7f02003a;
+        public static final int ic_launcher=0x7f02003b;
+        public static final int input_bg=0x7f02003c;
+        public static final int input_indicator_selector=0x7f02003d;
+        public static final int inputboder=0x7f02003e;
+        public static final int inputboder_normal=0x7f02003f;
+        public static final int list_border=0x7f020040;
+        public static final int login_btn=0x7f020041;
+        public static final int login_shadowborder=0x7f020042;
+        public static final int logo=0x7f020043;
+        public static final int logotext=0x7f020044;
+        public static final int logout_dialog_bg=0x7f020045;
+        public static final int map_ic_search_normal=0x7f020046;
+        public static final int map_ic_search_pressed=0x7f020047;
+        public static final int map_ic_ttb_locality_normal=0x7f020048;
+        public static final int map_ic_ttb_locality_pressed=0x7f020049;
+        public static final int map_indicator_selector=0x7f02004a;
+        public static final int message_item_layout_bg=0x7f02004b;
+        public static final int messages_ic_message=0x7f02004c;
+        public static final int native_back_normal_pic=0x7f02004d;
+        public static final int native_back_press_pic=0x7f02004e;
+        public static final int personaldata_input_bg=0x7f02004f;
+        public static final int photo_bordercolor=0x7f020050;
+        public static final int pic=0x7f020051;
+        public static final int pic_about_logo=0x7f020052;
+        public static final int rss_bg=0x7f020053;
+        public static final int rss_bg_click=0x7f020054;
+        public static final int rssnormal=0x7f020055;
+        public static final int rsspress=0x7f020056;
+        public static final int save=0x7f020057;
+        public static final int select_icon_normal=0x7f020058;
+        public static final int select_icon_pressed=0x7f020059;
+        public static final int setting_notice_content_bg=0x7f02005a;
+        public static final int shade_border=0x7f02005b;
+        public static final int shadowborder=0x7f02005c;
+        public static final int shadowcolor_indicator_selector=0x7f02005d;
+        public static final int shadowcolor_logout=0x7f02005e;
+        public static final int shadowcolor_logout_indicator_selector=0x7f02005f;
+        public static final int sildershow_btn=0x7f020060;
+        public static final int sildeshow_title_point=0x7f020061;
+        public static final int slashpic=0x7f020062;
+        public static final int sorrw_03=0x7f020063;
+        public static final int sysmsg_item=0x7f020064;
+        public static final int timepicker_dialog_bg=0x7f020065;
+        public static final int timepicker_dialog_btn_bg=0x7f020066;
+        public static final int title_right_btn_bg=0x7f020067;
+        public static final int topboder=0x7f020068;
+        public static final int update_bg=0x7f020069;
+        public static final int update_bottom_bg=0x7f02006a;
+        public static final int userboder=0x7f02006b;
+        public static final int userborder_personal=0x7f02006c;
+        public static final int wheel_bg=0x7f02006d;
+        public static final int wheel_val=0x7f02006e;
+    }
+
+    public static final class raw {
+        public static final int androidpn=0x7f060000;
+        public static final int citys=0x7f060001;
+        public static final int newmessage=0x7f060002;
+    }
+
+
+    public static final class anim {
+        public static final int push_left_in=0x7f040000;
+        public static final int push_left_out=0x7f040001;
+        public static final int push_right_in=0x7f040002;
+        public static final int push_right_out=0x7f040003;
+    }
+
+    public static final class color {
+        public static final int white=0x7f070000;
+        public static final int login_green=0x7f070001;
+        public static final int sci_title=0x7f070002;
+        public static final int black=0x7f070003;
+        public static final int txtColor=0x7f070004;
+        public static final int transparent=0x7f070005;
+        public static final int listColor=0x7f070006;
+        public static final int titleColor=0x7f070007;
+        public static final int logoutDlgColor=0x7f070008;
+    }
+
+    public static final class dimen {
+        public static final int padding_small=0x7f080000;
+        public static final int padding_medium=0x7f080001;
+        public static final int padding_large=0x7f080002;
+    }
+
+    public static final class id {
+        public static final int message_title=0x7f0b0012;
+        public static final int message_sysmsg=0x7f0b0013;
+        public static final int message_appmsg_tzgg=0x7f0b0014;
+        public static final int message_appmsg_xyk=0x7f0b0015;
+        public static final int message_appmsg_yxtz=0x7f0b0016;
+        public static final int message_appmsg_tsxx=0x7f0b0017;
+        public static final int message_appmsg_bjxx=0x7f0b0018;
+        public static final int lst_settings=0x7f0b0019;
+        public static final int app_applist_gridview=0x7f0b001b;
+        public static final int splashImage=0x7f0b001c;
+        public static final int app_apptype_listview=0x7f0b001d;
+        public static final int textView1=0x7f0b001e;
+        public static final int textView2=0x7f0b001f;
+        public static final int textView3=0x7f0b0020;
+        public static final int year=0x7f0b0021;
+        public static final int login_layout=0x7f0b0000;
+        public static final int imgA_return=0x7f0b0002;
+        public static final int home_title=0x7f0b0001;
+        public static final int aboutImage=0x7f0b0003;
+        public static final int aboutVersion=0x7f0b0004;
+        public static final int aboutContent=0x7f0b0005;
+        public static final int aboutContentsupport=0x7f0b0006;
+        public static final int scrollView1=0x7f0b0007;
+        public static final int detailview=0x7f0b002c;
+        public static final int way=0x7f0b002e;
+        public static final int tv_title_dialog=0x7f0b002f;
+        public static final int progressBar1=0x7f0b002d;
+        public static final int tv_message_dialog=0x7f0b0031;
+        public static final int image_view=0x7f0b0033;
+        public static final int home_slideshow_layout=0x7f0b0008;
+        public static final int sildeshow_vfp=0x7f0b0009;
+        public static final int sildeshow_loading_tv=0x7f0b000a;
+        public static final int sildeshow_title_tv=0x7f0b000b;
+        public static final int sildeshow_title_point_layout=0x7f0b000c;
+        public static final int home_userinfo_tv=0x7f0b000e;
+        public static final int home_sildeshow_btn=0x7f0b000f;
+        public static final int home_applist_gridview=0x7f0b0010;
+        public static final int LinearLayout1=0x7f0b0011;
+        public static final int linearLayout1=0x7f0b0032;
+        public static final int relativeLayout1=0x7f0b0030;
+        public static final int loadingview=0x7f0b0034;
+        public static final int public_title=0x7f0b0036;
+        public static final int progress2=0x7f0b0035;
+        public static final int token_middle_text=0x7f0b0038;
+        public static final int title_left_btn=0x7f0b0037;
+        public static final int title_right_btn=0x7f0b0039;
+        public static final int layout_top=0x7f0b0026;
+        public static final int save=0x7f0b003b;
+        public static final int bottom=0x7f0b003a;
+        public static final int left_button=0x7f0b0027;
+        public static final int title=0x7f0b0028;
+        public static final int center=0x7f0b0029;
+        public static final int right_button=0x7f0b002a;
+        public static final int rightsecond_button=0x7f0b002b;
+        public static final int month=0x7f0b0022;
+        public static final int day=0x7f0b0023;
+        public static final int btn_datetime_sure=0x7f0b0024;
+        public static final int btn_datetime_cancel=0x7f0b0025;
+        public static final int relaGrid=0x7f0b003c;
+        public static final int app_title=0x7f0b001a;
+        public static final int chooseText=0x7f0b003e;
+        public static final int chooseImage=0x7f0b003d;
+        public static final int home_down_tabs_home_btn=0x7f0b003f;
+        public static final int home_down_tabs_type_btn=0x7f0b0040;
+        public static final int home_down_tabs_message_btn=0x7f0b0041;
+        public static final int home_down_tabs_setting_btn=0x7f0b0042;
+        public static final int home_title_left=0x7f0b0043;
+        public static final int home_title_center=0x7f0b0044;
+        public static final int home_title_right=0x7f0b0045;
+        public static final int home_title_spinner=0x7f0b0046;
+        public static final int imageView1=0x7f0b0047;
+        public static final int imageView2=0x7f0b0048;
+        public static final int top=0x7f0b004a;
+        public static final int bg=0x7f0b0049;
+        public static final int title_image=0x7f0b004b;
+        public static final int wallpaper=0x7f0b004d;
+        public static final int page=0x7f0b004c;
+        public static final int RelativeLayout1=0x7f0b004e;
+        public static final int RelativeLayout2=0x7f0b0050;
+        public static final int btn_login=0x7f0b0054;
+        public static final int la_check_txt=0x7f0b0053;
+        public static final int userID=0x7f0b004f;
+        public static final int userPwd=0x7f0b0051;
+        public static final int savepass=0x7f0b0052;
+        public static final int message_icon=0x7f0b0055;
+        public static final int message_content=0x7f0b0056;
+        public static final int message_time=0x7f0b0057;
+        public static final int message_newmsg_layout=0x7f0b0058;
+        public static final int message_newmsg_count=0x7f0b0059;
+        public static final int tab_imageview_icon=0x7f0b007d;
+        public static final int new_message_layout=0x7f0b007e;
+        public static final int new_message_count=0x7f0b007f;
+        public static final int imgF_return=0x7f0b005b;
+        public static final int user_photo_bg=0x7f0b005d;
+        public static final int user_photo_selected=0x7f0b005e;
+        public static final int userinfoborder=0x7f0b005c;
+        public static final int tv_userInfo=0x7f0b005f;
+        public static final int textView5=0x7f0b006c;
+        public static final int tv_username=0x7f0b0060;
+        public static final int tv_userbirth=0x7f0b0062;
+        public static final int tv_userphone=0x7f0b0063;
+        public static final int tv_useremil=0x7f0b0064;
+        public static final int userinfolist=0x7f0b0061;
+        public static final int tvshow_Email=0x7f0b0067;
+        public static final int tvshow_birth=0x7f0b0065;
+        public static final int tvshow_phone=0x7f0b0066;
+        public static final int Rlyt_persondata=0x7f0b005a;
+        public static final int userbirthday_etxt=0x7f0b0068;
+        public static final int userphone_etxt=0x7f0b0069;
+        public static final int usermobilephone_etxt=0x7f0b006a;
+        public static final int userqq_etxt=0x7f0b006b;
+        public static final int useremail_etxt=0x7f0b006d;
+        public static final int btn_can=0x7f0b006e;
+        public static final int img_reduce=0x7f0b0070;
+        public static final int btn_repeal=0x7f0b006f;
+        public static final int tv=0x7f0b0077;
+        public static final int sysmsg_list_lv=0x7f0b0079;
+        public static final int sysmsg_title=0x7f0b0078;
+        public static final int sysmsg_item_icon=0x7f0b007a;
+        public static final int sysmsg_item_time_tv=0x7f0b007b;
+        public static final int sysmsg_item_content_tv=0x7f0b007c;
+        public static final int tv_settings_item=0x7f0b0076;
+        public static final int settingnotice_time=0x7f0b0074;
+        public static final int textView4=0x7f0b0075;
+        public static final int settingnotice_title=0x7f0b0071;
+        public static final int settingnotice_toggleBtn=0x7f0b0072;
+        public static final int setting_notice_time_layout=0x7f0b0073;
+        public static final int home_applist_layout=0x7f0b000d;
+        public static final int starttime=0x7f0b0080;
+        public static final int endtime=0x7f0b0081;
+        public static final int dialog_btn_ok=0x7f0b0082;
+        public static final int dialog_btn_cancle=0x7f0b0083;
+        public static final int ltitle=0x7f0b0084;
+        public static final int content=0x7f0b0085;
+        public static final int message=0x7f0b0086;
+        public static final int process=0x7f0b0087;
+        public static final int down_tv=0x7f0b0089;
+        public static final int down_pb=0x7f0b0088;
+        public static final int down_bt=0x7f0b008a;
+        public static final int msg_title_tv=0x7f0b008b;
+        public static final int msg_content_tv=0x7f0b008c;
+        public static final int msg_ok_btn=0x7f0b008d;
+        public static final int msg_ok_cancle=0x7f0b008e;
+        public static final int webview_contaner=0x7f0b008f;
+        public static final int webview=0x7f0b0090;
+    }
+
+    public static final class layout {
+        public static final int login=0x7f030011;
+        public static final int activity_main=0x7f030001;
+        public static final int home_title=0x7f03000f;
+        public static final int layout_common_showimage=0x7f030010;
+        public static final int message_activity_item=0x7f030013;
+        public static final int silde_new_layout=0x7f03001c;
+        public static final int apptype_dialog=0x7f030007;
+        public static final int tab=0x7f03001f;
+        public static final int home_down_tabs=0x7f03000e;
+        public static final int update_version=0x7f030022;
+        public static final int detail=0x7f03000a;
+        public static final int tab_message=0x7f030020;
+        public static final int personaldata=0x7f030014;
+        public static final int photofrom_dialog=0x7f030016;
+        public static final int set_photo_size=0x7f030019;
+        public static final int photofromlistitem=0x7f030017;
+        public static final int row=0x7f030018;
+        public static final int sysmsgitem=0x7f03001e;
+        public static final int sysmsg_activity=0x7f03001d;
+        public static final int settings_item=0x7f03001b;
+        public static final int setting_notice_activity=0x7f03001a;
+        public static final int gallery_activity=0x7f03000c;
+        public static final int date_layout=0x7f030009;
+        public static final int exit_item=0x7f03000b;
+        public static final int timepick_dialog=0x7f030021;
+        public static final int activity_slash=0x7f030006;
+        public static final int webviewactivity=0x7f030024;
+        public static final int updateselect=0x7f030023;
+        public static final int gridview_item=0x7f03000d;
+        public static final int about=0x7f030000;
+        public static final int logout_item=0x7f030012;
+        public static final int personaldata_activity=0x7f030015;
+        public static final int apptype_listitem=0x7f030008;
+        public static final int activity_main_home=0x7f030002;
+        public static final int activity_main_message=0x7f030003;
+        public static final int activity_main_setting=0x7f030004;
+        public static final int activity_main_type=0x7f030005;
+    }
+
+    public static final class string {
+        public static final int hello_world=0x7f090003;
+        public static final int menu_settings=0x7f090004;
+        public static final int title_activity_main=0x7f090005;
+        public static final int code_lient_app=0x7f090001;
+        public static final int user_name=0x7f090007;
+        public static final int login_name=0x7f090006;
+        public static final int edt_login_name=0x7f090008;
+        public static final int user_pwd=0x7f090009;
+        public static final int remeber=0x7f09000a;
+        public static final int settings_title=0x7f09000b;
+        public static final int about_app_name=0x7f09000d;
+        public static final int about_title=0x7f09000c;
+        public static final int about_version=0x7f09000e;
+        public static final int about_content=0x7f09000f;
+        public static final int about_contentsupport=0x7f090010;
+        public static final int server_url=0x7f090002;
+        public static final int app_name=0x7f090000;
+        public static final int userdata_title=0x7f090011;
+        public static final int destory_user=0x7f090012;
+        public static final int birth=0x7f090013;
+        public static final int phone=0x7f090014;
+        public static final int emil=0x7f090015;
+        public static final int take_photo=0x7f090016;
+        public static final int from_album=0x7f090017;
+        public static final int dialog_title_tv=0x7f090018;
+        public static final int dialog_message=0x7f090019;
+        public static final int exit_message=0x7f09001a;
+        public static final int btn_ok=0x7f09001b;
+        public static final int btn_cancel=0x7f09001c;
+        public static final int dialog_content_tv=0x7f09001d;
+        public static final int toast_sdcard_load_error=0x7f09001e;
+        public static final int pic_size_info=0x7f09001f;
+    }
+
+    public static final class style {
+        public static final int AppTheme=0x7f0a0000;
+        public static final int SildeShowTitlePonit=0x7f0a0001;
+        public static final int apptypeDialog=0x7f0a0002;
+        public static final int userphotofromDialog=0x7f0a0003;
+        public static final int updateDialog=0x7f0a0004;
+        public static final int DialogText_Title=0x7f0a0005;
+        public static final int DialogText=0x7f0a0006;
+        public static final int MyDialog=0x7f0a0007;
+        public static final int logoutDialog=0x7f0a0008;
+    }
+
+    public static final class xml {
+        public static final int config=0x7f050000;
+    }
+}
