@@ -76,6 +76,7 @@ public class DBHelper {
 			cv.put("time", sysmsglist.get(i).getTime());
 			cv.put("content", sysmsglist.get(i).getContent());
 			cv.put("timecreate", sysmsglist.get(i).getTimecreate());
+			cv.put("isread", "false");// 未读，与查询条件的"false"一致
 			database.insert("sysmsg", null, cv);
 		}
 	}
@@ -98,6 +99,7 @@ public class DBHelper {
 
 			cv.put("codeApp", appmsglist.get(i).getCodeApp());
 			cv.put("nameapp", appmsglist.get(i).getNameApp());
+			cv.put("isread", "false");
 			database.insert("appmsg", null, cv);
 		}
 	}
@@ -224,26 +226,16 @@ public class DBHelper {
 
 		if (c.moveToFirst()) {
 			time = c.getLong(0);
-			Cursor appc = database.query("sysmsg", columns, selection,
-					selectionArgs, null, null, orderBy);
-			if (appc.moveToFirst()) {
-				if (appc.getLong(0) > time) {
-					time = appc.getLong(0);
-				}
-
-			} else {
-				c.close();
-				appc.close();
-				return 0;
-
-			}
-
-			c.close();
-			appc.close();
-		} else {
-			c.close();
-			return 0;
 		}
+		c.close();
+		Cursor appc = database.query("appmsg", columns, selection,
+				selectionArgs, null, null, orderBy);
+		if (appc.moveToFirst()) {
+			if (appc.getLong(0) > time) {
+				time = appc.getLong(0);
+			}
+		}
+		appc.close();
 
 		return time;
 	}

@@ -26,7 +26,6 @@ import com.quanebex.http.HttpHelper;
 import com.quanebex.http.IHttpResponse;
 import com.quanebex.http.ImageLoader;
 import com.quanebex.utils.Constants;
-import com.quanebex.wheelview.DatePickWheelDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -50,7 +49,6 @@ public class PerDataActivity extends BaseActivity implements IHttpResponse {
 	private TextView mUserNameTxt;
 	private TextView mUserInfoTxt;	
 	private ImageView mUserPhotoImg;
-	private DatePickWheelDialog datePickWheelDialog;
 	private Dialog mPhotoFrom;
 	private ListView mPhotoFromListView;
 	private String imgUrl = "";

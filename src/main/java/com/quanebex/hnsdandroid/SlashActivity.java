@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.quanebex.common.activity.BaseActivity;
-import com.quanebex.common.push.ServiceManager;
 import com.quanebex.http.HttpHelper;
 import com.quanebex.http.IHttpResponse;
 import com.quanebex.utils.ManyUtils;
@@ -134,13 +133,6 @@ public class SlashActivity extends BaseActivity implements IHttpResponse {
 		}
 
 	};
-
-	private void checkIfNotification() {
-		ServiceManager serviceManager = new ServiceManager(this);
-		serviceManager.setNotificationIcon(R.drawable.ic_launcher);
-		serviceManager.startService();
-
-	}
 
 	@Override
 	public void onDestroy() {

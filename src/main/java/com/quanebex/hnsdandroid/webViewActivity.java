@@ -50,6 +50,7 @@ public class webViewActivity extends BaseActivity {
 		// and to find its asset.
 		mUrl = bundle.getString(WEBVIEW_URL);
 		mBack = (TextView) this.findViewById(R.id.left_button);
+		mMiddleText = (TextView) this.findViewById(R.id.title);
 		initTitle(mUrl);
 
 		mShowView = (WebView) this.findViewById(R.id.webview);
