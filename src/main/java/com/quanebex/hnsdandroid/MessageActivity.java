@@ -107,7 +107,9 @@ public class MessageActivity extends BaseActivity {
 	// 刷新底部消息标签的未读数
 	private void updateTabMessageNums() {
 		initMessageView();
-		((MainActivity) getParent()).updateMessageNums();
+		int newsNum = mMsgManage.getNewsNum();
+		MainActivity.vMessageTabsMsgNumsTv.setText(String.valueOf(newsNum));
+		MainActivity.vMessageTabsView.setVisibility(newsNum > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	View.OnClickListener sysmsgOnClick = new View.OnClickListener() {

@@ -396,7 +396,7 @@ public class SettingActivity extends BaseActivity implements IHttpResponse {
 			// 创建下载目录
 			File tmpFile = new File(saveFilePath);
 			if (!tmpFile.exists()) {
-				tmpFile.mkdir();
+				tmpFile.mkdirs();
 			}
 			File file = new File(saveFilePath + saveFileName);
 

@@ -14,14 +14,27 @@ import android.telephony.TelephonyManager;
 
 import com.quanebex.utils.Constants;
 
+import com.quanebex.net.MyHttpClient;
+import com.quanebex.utils.ShareprefenceUtil;
+
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import campus.CampusServer;
 
@@ -32,6 +45,7 @@ import campus.CampusServer;
 public class Harness {
 
 	public static final String DEVICE_ID = "860000000000001";
+	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
 	/** A fresh device on Wi-Fi and a fresh campus server. */
 	public static void device() throws Exception {
@@ -51,11 +65,11 @@ public class Harness {
 		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	/** Runs the main looper until the condition holds (replies come from real threads). */
+	/** Runs the main looper, its clock going on, until the condition holds (replies come from real threads). */
 	public static void until(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.call()) {
 				return;
 			}
@@ -72,6 +86,44 @@ public class Harness {
 		until(() -> System.currentTimeMillis() > end);
 	}
 
+	/** Signs in on the campus server as the sign-in screen does: session cookie and stored user. */
+	public static void signIn(String user, String psw) throws Exception {
+		HttpResponse response = MyHttpClient.getHttpClient().execute(new HttpGet("http://m.campus.example/hsd/school/login/?user=" + user + "&psw=" + psw));
+		JSONObject reply = new JSONObject(EntityUtils.toString(response.getEntity())).getJSONObject("jsonp").getJSONObject("data").getJSONObject("user");
+		Context app = RuntimeEnvironment.getApplication();
+		ShareprefenceUtil.setUser(app, reply.getString("userId"));
+		ShareprefenceUtil.setUserName(app, reply.getString("userName"));
+		ShareprefenceUtil.setUserType(app, reply.getString("userType"));
+	}
+
+	/** MainActivity as the splash starts it; it is destroyed by {@link #tearDown()}. */
+	public static MainActivity main() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("internettype", "wifi")).setup();
+		started.add(controller);
+		return controller.get();
+	}
+
+	/** Lets the replies still on their way arrive, then stops the frames a test started and their polling timers. */
+	public static void tearDown() throws Exception {
+		settle();
+		for (ActivityController<?> controller : started) {
+			if (!controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
+		started.clear();
+	}
+
+	/** The latest dialog's view with the given id, clicked. */
+	public static void clickInDialog(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	/** Starts the activity that the given one asked for, as the system would. */
 	public static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -79,5 +131,14 @@ public class Harness {
 			throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
 		}
 		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** The next activity the given one asked for, left for the caller to check. */
+	public static Intent started(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError("no activity was started");
+		}
+		return intent;
 	}
 }
