@@ -2,9 +2,16 @@ package com.quanebex.hnsdandroid;
 
 import android.app.ActivityGroup;
 import android.app.TabActivity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.widget.TabHost;
+
+import java.io.File;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -13,8 +20,9 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Host shims: Robolectric's own shadows of the tab classes never start the tabs' activities. These
- * replace them and implement nothing, so the framework's real TabHost code runs; the last one gets
- * the real LocalActivityManager past the SDK sandbox check that needs a system context.
+ * replace them and implement nothing, so the framework's real TabHost code runs; SdkSandboxShadow gets
+ * the real LocalActivityManager past the SDK sandbox check that needs a system context. MediaScanner
+ * answers the media provider's scan call that a camera Intent with a file URI makes, as a device does.
  */
 public class HostShadows {
 
@@ -41,6 +49,46 @@ public class HostShadows {
 		@Implementation
 		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
 			return false;
+		}
+	}
+
+	/** The media provider's scan of a file: the file keeps its own URI. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
 		}
 	}
 }
