@@ -28,8 +28,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,30 +39,13 @@ import campus.CampusServer;
 
 /** Jobs 4, 7, 9, 10 and 11: sign in, system messages, personal data, notice settings, about. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountScreensTest {
-
-	private Context app;
-
-	@Before
-	public void setUp() throws Exception {
-		Harness.device();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Harness.tearDown();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
+public class AccountScreensTest extends Harness {
 
 	private static <T extends Activity> T start(Class<T> type) {
 		return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
 	}
 
-	private static LoginActivity signIn(String user, String psw) {
+	private static LoginActivity signInOnScreen(String user, String psw) {
 		LoginActivity login = start(LoginActivity.class);
 		((EditText) login.findViewById(R.id.userID)).setText(user);
 		((EditText) login.findViewById(R.id.userPwd)).setText(psw);
@@ -75,7 +56,7 @@ public class AccountScreensTest {
 	// Job 4: a right password saves the user and, with 记住密码 ticked, the login, then closes.
 	@Test
 	public void signInSavesTheUser() throws Exception {
-		final LoginActivity login = signIn("zhangsan", "123456");
+		final LoginActivity login = signInOnScreen("zhangsan", "123456");
 		Harness.until(() -> login.isFinishing());
 		assertEquals(1, shadowOf(login).getResultCode());
 		assertEquals("zhangsan", ShareprefenceUtil.getUser(app));
@@ -86,15 +67,15 @@ public class AccountScreensTest {
 	// Job 4: empty fields, no network and a wrong password each keep the screen open with a toast.
 	@Test
 	public void signInRefusals() throws Exception {
-		LoginActivity empty = signIn("zhangsan", " ");
+		LoginActivity empty = signInOnScreen("zhangsan", " ");
 		assertEquals("用户名、密码不能为空！", Harness.toast());
 
 		Harness.network(-1);
-		signIn("zhangsan", "123456");
+		signInOnScreen("zhangsan", "123456");
 		assertEquals("网络设备异常，请检查网络！", Harness.toast());
 
 		Harness.network(android.net.ConnectivityManager.TYPE_WIFI);
-		final LoginActivity wrong = signIn("zhangsan", "000000");
+		final LoginActivity wrong = signInOnScreen("zhangsan", "000000");
 		Harness.until(() -> "用户名或密码错误！".equals(Harness.toast()));
 		assertTrue(!wrong.isFinishing() && !empty.isFinishing());
 		assertEquals("guest", ShareprefenceUtil.getUser(app));

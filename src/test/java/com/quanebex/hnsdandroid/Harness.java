@@ -12,6 +12,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.quanebex.utils.Constants;
 
@@ -28,6 +30,8 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,11 +46,33 @@ import campus.CampusServer;
 /**
  * The host's part: what a device has and Robolectric lacks (a connected network, mounted external
  * storage, the app's data folder, a device id), the campus server stand-in, and waiting for replies.
+ * The test classes extend it: each test starts on a fresh device and ends with its frames stopped.
  */
 public class Harness {
 
 	public static final String DEVICE_ID = "860000000000001";
 	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
+	protected Context app;
+
+	@Before
+	public void setUpDevice() throws Exception {
+		device();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void tearDownFrames() throws Exception {
+		tearDown();
+	}
+
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
 
 	/** A fresh device on Wi-Fi and a fresh campus server. */
 	public static void device() throws Exception {

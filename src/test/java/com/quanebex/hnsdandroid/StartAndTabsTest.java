@@ -29,8 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,28 +40,7 @@ import campus.CampusServer;
 
 /** Jobs 1-3, 5, 6 and 8: the start, the tab frame with its polling, and the four tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class StartAndTabsTest {
-
-	private Context app;
-
-	@Before
-	public void setUp() throws Exception {
-		Harness.device();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Harness.tearDown();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
+public class StartAndTabsTest extends Harness {
 
 	private SlashActivity splash() {
 		return Robolectric.buildActivity(SlashActivity.class).setup().get();

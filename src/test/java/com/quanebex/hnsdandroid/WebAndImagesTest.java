@@ -29,8 +29,6 @@ import com.quanebex.utils.ManyUtils;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,26 +40,9 @@ import campus.CampusServer;
 
 /** Jobs 12-16: the web container and its bridge, the image viewers, the asset-titled web view, app download. */
 @RunWith(RobolectricTestRunner.class)
-public class WebAndImagesTest {
+public class WebAndImagesTest extends Harness {
 
 	private static final String SLIDES = "http://m.campus.example/app/slide/1.png,http://m.campus.example/app/slide/2.png,http://m.campus.example/app/slide/3.png";
-
-	private Context app;
-
-	@Before
-	public void setUp() throws Exception {
-		Harness.device();
-		app = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Harness.tearDown();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private DetailActivity detail(int titletype) {
 		Intent intent = new Intent(app, DetailActivity.class).putExtra("html", "apps/news/index.html")
