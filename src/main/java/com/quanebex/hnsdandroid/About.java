@@ -24,6 +24,7 @@ public class About extends BaseActivity {
 				finish();
 			}
 		});
-		((TextView) findViewById(R.id.aboutVersion)).setText(getString(R.string.about_version) + getAppVersionName(this));
+		((TextView) findViewById(R.id.aboutVersion)).setText(getString(R.string.about_app_name) + "  "
+				+ getString(R.string.about_version) + getAppVersionName(this));
 	}
 }

@@ -255,7 +255,7 @@ public class AccountScreensTest extends Harness {
 	public void aboutShowsNameAndVersion() throws Exception {
 		About about = start(About.class);
 		assertEquals("关于", text(about, R.id.home_title_center));
-		assertEquals("版本：1.0", text(about, R.id.aboutVersion));
+		assertEquals("掌上校园  版本：1.0", text(about, R.id.aboutVersion));
 		assertEquals(app.getString(R.string.about_content), text(about, R.id.aboutContent));
 		assertNotNull(((ImageView) about.findViewById(R.id.aboutImage)).getDrawable());
 		about.findViewById(R.id.home_title_left).performClick();
