@@ -786,6 +786,7 @@ public class HomeActivity extends BaseActivity implements IHttpResponse {
 			
 			// 清除用户信息
 			ShareprefenceUtil.clearUserInfo(mContext);
+			userid = ShareprefenceUtil.getUser(mContext);
 			requestDataDialogShow();
 		}
 	}

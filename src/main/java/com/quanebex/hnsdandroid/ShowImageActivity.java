@@ -94,6 +94,7 @@ public class ShowImageActivity extends BaseActivity implements GestureDetector.O
 		save=(TextView)this.findViewById(R.id.save);
 		wallpaper=(TextView)this.findViewById(R.id.wallpaper);
 		save.setOnClickListener(saveClick);
+		wallpaper.setOnClickListener(wallpaperClick);
 	}
 	
 	View.OnClickListener pageClick=new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.quanebex.hnsdandroid;
 
 import android.app.ActivityGroup;
 import android.app.TabActivity;
+import android.app.WallpaperManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -10,8 +11,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.TabHost;
+import android.widget.ViewAnimator;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -21,8 +26,10 @@ import org.robolectric.shadows.ShadowViewGroup;
 /**
  * Host shims: Robolectric's own shadows of the tab classes never start the tabs' activities. These
  * replace them and implement nothing, so the framework's real TabHost code runs; SdkSandboxShadow gets
- * the real LocalActivityManager past the SDK sandbox check that needs a system context. MediaScanner
- * answers the media provider's scan call that a camera Intent with a file URI makes, as a device does.
+ * the real LocalActivityManager past the SDK sandbox check that needs a system context. ViewAnimatorShadow
+ * lets the real ViewFlipper keep its own index; WallpaperManagerShadow keeps the wallpaper's bytes, where
+ * Robolectric's own shadow fails on SDK 35. MediaScanner answers the media provider's scan call that a
+ * camera Intent with a file URI makes, as a device does.
  */
 public class HostShadows {
 
@@ -49,6 +56,26 @@ public class HostShadows {
 		@Implementation
 		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
 			return false;
+		}
+	}
+
+	@Implements(ViewAnimator.class)
+	public static class ViewAnimatorShadow extends ShadowViewGroup {
+	}
+
+	@Implements(WallpaperManager.class)
+	public static class WallpaperManagerShadow {
+		public static byte[] wallpaper;
+
+		@Implementation
+		protected void setStream(InputStream data) throws IOException {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = data.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			wallpaper = out.toByteArray();
 		}
 	}
 

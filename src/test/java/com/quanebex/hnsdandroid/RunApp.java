@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -42,9 +43,10 @@ public class RunApp {
 		MainActivity main = Harness.follow(slash, MainActivity.class).get();
 		final HomeActivity home = (HomeActivity) main.getCurrentActivity();
 		final GridView grid = (GridView) home.findViewById(R.id.home_applist_gridview);
+		// the picture is taken once the slides and icons have loaded, before the slideshow plays on
 		Harness.until(() -> grid.getChildCount() > 0 && home.findViewById(R.id.sildeshow_vfp) != null
-				&& ((ViewGroup) home.findViewById(R.id.sildeshow_vfp)).getChildCount() > 0);
-		Harness.settle();
+				&& ((ViewGroup) home.findViewById(R.id.sildeshow_vfp)).getChildCount() > 0
+				&& loaded(grid) && loaded(home.findViewById(R.id.sildeshow_vfp)));
 		View screen = main.getWindow().getDecorView();
 		printTexts(screen);
 		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -54,6 +56,20 @@ public class RunApp {
 		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("picture of the screen: " + file.getAbsolutePath());
+	}
+
+	private static boolean loaded(View view) {
+		if (view instanceof ImageView) {
+			return ((ImageView) view).getDrawable() != null;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (!loaded(((ViewGroup) view).getChildAt(i))) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	private static void printTexts(View view) {

@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -135,34 +137,45 @@ public class StartAndTabsTest extends Harness {
 		assertEquals("5", MainActivity.vMessageTabsMsgNumsTv.getText().toString());
 	}
 
+	private static void slide(View flipper, float fromX, float toX) {
+		flipper.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 50, 0));
+		flipper.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, toX, 50, 0));
+	}
+
 	// Job 3: on Wi-Fi, greeting, slideshow and the user's app grid from the server; a tile opens its page.
 	@Test
 	public void homeShowsGreetingSlidesAndServerGrid() throws Exception {
 		final HomeActivity home = (HomeActivity) Harness.main().getCurrentActivity();
-		final GridView grid = (GridView) home.findViewById(R.id.home_applist_gridview);
-		Harness.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 8
-				&& ((ViewFlipper) home.findViewById(R.id.sildeshow_vfp)).getChildCount() == 3);
-		assertTrue(text(home, R.id.home_userinfo_tv).matches("(凌晨|上午|下午|晚上)好，游客"));
+		final ViewFlipper flipper = (ViewFlipper) home.findViewById(R.id.sildeshow_vfp);
+		Harness.until(() -> flipper.getChildCount() == 3);
+		// the first slide shows under its title; a tap opens its news detail; paging wraps round
 		assertEquals(View.VISIBLE, home.findViewById(R.id.home_slideshow_layout).getVisibility());
-		assertTrue(java.util.Arrays.asList("我校举行2013年春季运动会", "图书馆新馆正式开放", "校园招聘会本周五在体育馆举行，欢...")
-				.contains(text(home, R.id.sildeshow_title_tv)));
+		assertEquals(0, flipper.getDisplayedChild());
+		assertEquals(View.VISIBLE, flipper.getChildAt(0).getVisibility());
+		assertEquals("我校举行2013年春季运动会", text(home, R.id.sildeshow_title_tv));
+		slide(flipper, 100, 100);
+		Intent intent = Harness.started(home);
+		assertEquals("apps/common/newsDetail.html", intent.getStringExtra("html"));
+		assertEquals("101", intent.getStringExtra("callbackparms"));
+		slide(flipper, 300, 100);
+		slide(flipper, 300, 100);
+		assertEquals(2, flipper.getDisplayedChild());
+		slide(flipper, 300, 100);
+		assertEquals(0, flipper.getDisplayedChild());
+
+		final GridView grid = (GridView) home.findViewById(R.id.home_applist_gridview);
+		Harness.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 8);
+		assertTrue(text(home, R.id.home_userinfo_tv).matches("(凌晨|上午|下午|晚上)好，游客"));
 		assertEquals("数字校园", ((com.quanebex.utils.appEntity) grid.getAdapter().getItem(7)).getName());
 		assertTrue(home.findViewById(R.id.home_title_right).isSelected());
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		Intent intent = Harness.started(home);
+		intent = Harness.started(home);
 		assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("apps/notice/index.html", intent.getStringExtra("html"));
 		assertEquals(8, intent.getIntExtra("titletype", 0));
 		assertEquals("通知公告", intent.getStringExtra("titletext"));
 
-		// a tap on the slideshow opens the news detail of the slide shown
-		ViewFlipper flipper = (ViewFlipper) home.findViewById(R.id.sildeshow_vfp);
-		flipper.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 50, 0));
-		flipper.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 100, 50, 0));
-		intent = Harness.started(home);
-		assertEquals("apps/common/newsDetail.html", intent.getStringExtra("html"));
-		assertEquals(String.valueOf(101 + flipper.getDisplayedChild()), intent.getStringExtra("callbackparms"));
 		// the button collapses the slideshow and expands it again
 		View button = home.findViewById(R.id.home_sildeshow_btn);
 		button.performClick();
@@ -190,7 +203,7 @@ public class StartAndTabsTest extends Harness {
 		assertEquals("招生简章", ((com.quanebex.utils.appEntity) failedGrid.getAdapter().getItem(6)).getName());
 	}
 
-	// Job 3: the title button signs a guest in, and signs a user out through the server (303).
+	// Job 3: the title button signs a guest in, and signs a user out through the server (303) and in again.
 	@Test
 	public void homeTitleButtonSignsInAndOut() throws Exception {
 		final HomeActivity guest = (HomeActivity) Harness.main().getCurrentActivity();
@@ -210,6 +223,18 @@ public class StartAndTabsTest extends Harness {
 		Harness.until(() -> grid.getAdapter().getCount() == 8);
 		assertTrue(home.findViewById(R.id.home_title_right).isSelected());
 		assertEquals("guest", ShareprefenceUtil.getUserType(app));
+
+		// signing in again as the same user brings back that user's home
+		home.findViewById(R.id.home_title_right).performClick();
+		final LoginActivity login = Harness.follow(home, LoginActivity.class).get();
+		((EditText) login.findViewById(R.id.userID)).setText("zhangsan");
+		((EditText) login.findViewById(R.id.userPwd)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		Harness.until(() -> login.isFinishing());
+		home.onResume();
+		Harness.until(() -> grid.getAdapter().getCount() == 12);
+		assertTrue(text(home, R.id.home_userinfo_tv).endsWith("张三"));
+		assertFalse(home.findViewById(R.id.home_title_right).isSelected());
 	}
 
 	// Jobs 3, 5, 6 and 8: Back on a tab asks to exit; OK closes the frame.

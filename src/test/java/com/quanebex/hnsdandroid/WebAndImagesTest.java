@@ -1,6 +1,8 @@
 package com.quanebex.hnsdandroid;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +30,7 @@ import com.quanebex.utils.Constants;
 import com.quanebex.utils.ManyUtils;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -183,7 +186,7 @@ public class WebAndImagesTest extends Harness {
 		touch(view, MotionEvent.ACTION_UP, 200, toX);
 	}
 
-	// Job 13: pictures with names, paging clamped at both ends, a tap toggles the bars, locate opens the map page.
+	// Job 13: pictures with names, paging clamped at both ends, 保存 saves the shown picture, a tap toggles the bars, locate opens the map page.
 	@Test
 	public void galleryPagesWithinItsPictures() throws Exception {
 		Intent intent = new Intent(app, GalleryActivity.class).putExtra("index", "1").putExtra("images", SLIDES)
@@ -202,6 +205,10 @@ public class WebAndImagesTest extends Harness {
 		assertEquals("三", text(gallery, R.id.token_middle_text));
 		swipe(picture, 100, 300);
 		Harness.until(() -> picture.getVisibility() == View.VISIBLE);
+		// 保存 keeps the picture shown, as the server serves it
+		gallery.findViewById(R.id.save).performClick();
+		assertEquals("图片已经保存 ", Harness.toast());
+		assertArrayEquals(served("slide/2.png"), Files.readAllBytes(new File(Constants.PHOTO_PATH, "2.png").toPath()));
 		swipe(picture, 100, 300);
 		assertEquals("一", text(gallery, R.id.token_middle_text));
 		Harness.until(() -> picture.getVisibility() == View.VISIBLE);
@@ -225,7 +232,22 @@ public class WebAndImagesTest extends Harness {
 		assertEquals(3, new File(ManyUtils.getSDPath() + "/hnsd/cache").list().length);
 	}
 
-	// Job 14: one page per picture, fling paging with names, saving the shown picture.
+	// Job 13: a picture that the server does not have is not saved.
+	@Test
+	public void gallerySaveFails() throws Exception {
+		Intent intent = new Intent(app, GalleryActivity.class).putExtra("images", "http://m.campus.example/app/slide/9.png")
+				.putExtra("names", "九").putExtra("xs", "").putExtra("ys", "");
+		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+		gallery.findViewById(R.id.save).performClick();
+		assertEquals("下载失败", Harness.toast());
+		assertFalse(new File(Constants.PHOTO_PATH, "9.png").exists());
+	}
+
+	private static byte[] served(String path) throws Exception {
+		return Files.readAllBytes(new File("stubs/server/files/m.campus.example/app/" + path).toPath());
+	}
+
+	// Job 14: one page per picture, fling paging with names, saving the shown picture and setting it as the wallpaper.
 	@Test
 	public void imagePagerSavesTheShownPicture() throws Exception {
 		Intent intent = new Intent(app, ShowImageActivity.class).putExtra("images", SLIDES + ",http://m.campus.example/app/slide/9.png")
@@ -239,6 +261,9 @@ public class WebAndImagesTest extends Harness {
 		pager.findViewById(R.id.save).performClick();
 		assertEquals("下载成功", Harness.toast());
 		assertTrue(new File(Constants.PHOTO_PATH, "2.png").exists());
+		pager.findViewById(R.id.wallpaper).performClick();
+		assertEquals("设置成功", Harness.toast());
+		assertArrayEquals(served("slide/2.png"), HostShadows.WallpaperManagerShadow.wallpaper);
 
 		pager.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0), MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 300, 100, 0), 0, 0);
 		pager.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0), MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 300, 100, 0), 0, 0);

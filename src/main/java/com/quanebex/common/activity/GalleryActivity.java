@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.quanebex.hnsdandroid.DetailActivity;
 import com.quanebex.hnsdandroid.R;
+import com.quanebex.utils.ImageUtil;
 import com.quanebex.widget.ImageShowView;
 
 import java.util.ArrayList;
@@ -143,7 +144,13 @@ public class GalleryActivity extends Activity {
       
       @Override
       public void onClick(View arg0) {
-        Toast.makeText(GalleryActivity.this, "图片已经保存 ", 500).show();
+        try {
+          ImageUtil.download(mLBigPicGallerys.get(mPicIndex));
+          Toast.makeText(GalleryActivity.this, "图片已经保存 ", 500).show();
+        } catch (Exception e) {
+          e.printStackTrace();
+          Toast.makeText(GalleryActivity.this, "下载失败", Toast.LENGTH_LONG).show();
+        }
       }
     });
   }
