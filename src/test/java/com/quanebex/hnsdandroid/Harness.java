@@ -21,10 +21,12 @@ import com.quanebex.net.MyHttpClient;
 import com.quanebex.utils.ShareprefenceUtil;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -126,21 +128,49 @@ public class Harness {
 
 	/** MainActivity as the splash starts it; it is destroyed by {@link #tearDown()}. */
 	public static MainActivity main() {
+		return main(frame -> {
+		});
+	}
+
+	/** As {@link #main()}; created runs once the frame and its home tab exist, before the looper lets a reply in. */
+	public static MainActivity main(Consumer<MainActivity> created) {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("internettype", "wifi")).setup();
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("internettype", "wifi")).create();
 		started.add(controller);
+		created.accept(controller.get());
+		controller.start().postCreate(null).resume().visible().topActivityResumed(true);
 		return controller.get();
 	}
 
-	/** Lets the replies still on their way arrive, then stops the frames a test started and their polling timers. */
+	/**
+	 * Lets the replies still on their way arrive, then stops the frames a test started, their polling
+	 * timers and their home slideshows.
+	 */
 	public static void tearDown() throws Exception {
 		settle();
 		for (ActivityController<?> controller : started) {
 			if (!controller.get().isDestroyed()) {
+				stopSlideShow((HomeActivity) ((MainActivity) controller.get()).getLocalActivityManager().getActivity("首页"));
 				controller.pause().stop().destroy();
 			}
 		}
 		started.clear();
+	}
+
+	/**
+	 * Stops the home slideshow through HomeActivity's own stopSlideShow, which the app never calls: its
+	 * Timer runs on real time and outlives the frame, and each later tick reaches the looper of whatever
+	 * test runs then, where Robolectric plays the 0.5 s slide animation frame by frame, each frame moving
+	 * the looper's clock 15 ms.
+	 */
+	public static void stopSlideShow(HomeActivity home) {
+		try {
+			Method stop = HomeActivity.class.getDeclaredMethod("stopSlideShow");
+			stop.setAccessible(true);
+			stop.invoke(home);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The latest dialog's view with the given id, clicked. */

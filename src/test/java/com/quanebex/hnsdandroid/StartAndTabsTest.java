@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,8 +54,10 @@ public class StartAndTabsTest extends Harness {
 	// Job 1: online with no saved sign-in, the splash opens the frame about two seconds later as a guest.
 	@Test
 	public void splashOpensMainActivityAsGuest() throws Exception {
+		// counted from the splash's post: setup() draws frames, and each frame moves the looper's clock
+		long posted = SystemClock.uptimeMillis();
 		SlashActivity slash = splash();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(posted + 1900 - SystemClock.uptimeMillis()));
 		assertNull(shadowOf(slash).peekNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		Intent intent = Harness.started(slash);
@@ -145,7 +150,22 @@ public class StartAndTabsTest extends Harness {
 	// Job 3: on Wi-Fi, greeting, slideshow and the user's app grid from the server; a tile opens its page.
 	@Test
 	public void homeShowsGreetingSlidesAndServerGrid() throws Exception {
-		final HomeActivity home = (HomeActivity) Harness.main().getCurrentActivity();
+		// the slideshow's Timer ticks on real time, a second after the slides load: it is stopped as the
+		// first title shows, before any tick, so the slides stay where the test puts them
+		final HomeActivity home = (HomeActivity) Harness.main(frame -> {
+			final HomeActivity created = (HomeActivity) frame.getLocalActivityManager().getActivity("首页");
+			((TextView) created.findViewById(R.id.sildeshow_title_tv)).addTextChangedListener(new TextWatcher() {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				public void afterTextChanged(Editable s) {
+					Harness.stopSlideShow(created);
+				}
+			});
+		}).getCurrentActivity();
 		final ViewFlipper flipper = (ViewFlipper) home.findViewById(R.id.sildeshow_vfp);
 		Harness.until(() -> flipper.getChildCount() == 3);
 		// the first slide shows under its title; a tap opens its news detail; paging wraps round

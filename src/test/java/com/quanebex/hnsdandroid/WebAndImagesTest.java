@@ -28,6 +28,7 @@ import com.quanebex.http.HttpHelper;
 import com.quanebex.http.HttpTask;
 import com.quanebex.utils.Constants;
 import com.quanebex.utils.ManyUtils;
+import com.quanebex.widget.ImageShowView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -241,6 +242,10 @@ public class WebAndImagesTest extends Harness {
 		gallery.findViewById(R.id.save).performClick();
 		assertEquals("下载失败", Harness.toast());
 		assertFalse(new File(Constants.PHOTO_PATH, "9.png").exists());
+		// the failed picture warns 10 s later on real time, in whatever test runs then: not here
+		final ImageShowView picture = (ImageShowView) gallery.findViewById(R.id.image_view);
+		Harness.until(() -> picture.timeTask != null);
+		picture.timeTask.cancel();
 	}
 
 	private static byte[] served(String path) throws Exception {
