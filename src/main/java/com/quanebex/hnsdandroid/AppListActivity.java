@@ -450,6 +450,7 @@ public class AppListActivity extends BaseActivity implements IHttpResponse{
 	       if(keyCode==KeyEvent.KEYCODE_BACK)
 	       {
 	    	   closeAppDialog(mContext);
+	    	   return true;
 	       }
 	       return super.onKeyDown(keyCode, event);
 	 }

@@ -259,8 +259,7 @@ public class DetailActivity extends DroidGap implements IHttpResponse {
 			@Override
 			public void run() {
 				System.out.println("setTitle");
-				text.trim();
-				mTitleButtonRight.setText(text);
+				mTitleButtonRight.setText(text.trim());
 			}
 		});
 	}
@@ -288,12 +287,13 @@ public class DetailActivity extends DroidGap implements IHttpResponse {
 	public void openWebView(String url, int titletype, String titletext) {
 		Log.v("url", url);
 		String[] s = url.split("\\?");
-		this.callbackparms = s[s.length - 1];
+		// 新页面的参数为url中?之后的部分，没有时为null；本页自己的参数不变
+		String callbackparms = s.length > 1 ? s[s.length - 1] : null;
 		Intent intent = new Intent(this, DetailActivity.class);
 		intent.putExtra("html", s[0]);
 		intent.putExtra("titletype", titletype);
 		intent.putExtra("titletext", titletext);
-		intent.putExtra("callbackparms", this.callbackparms);
+		intent.putExtra("callbackparms", callbackparms);
 		DetailActivity.this.startActivity(intent);
 	}
 
@@ -459,6 +459,7 @@ public class DetailActivity extends DroidGap implements IHttpResponse {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 				Toast.makeText(DetailActivity.this, message, Toast.LENGTH_SHORT).show();
+				result.confirm();
 				return true;
 			}
 
@@ -467,19 +468,38 @@ public class DetailActivity extends DroidGap implements IHttpResponse {
 			 */
 			@Override
 			public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
+				AlertDialog.Builder b = new AlertDialog.Builder(DetailActivity.this);
+				b.setMessage(message);
+				b.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						result.confirm();
+					}
+				});
+				b.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						result.cancel();
+					}
+				});
+				b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						result.cancel();
+					}
+				});
+				b.show();
 				return true;
 			}
 
 			@Override
 			public boolean onJsPrompt(WebView view, String url, String message, //
-					String defaultValue, final JsPromptResult result) {
+					final String defaultValue, final JsPromptResult result) {
 				AlertDialog.Builder b = new AlertDialog.Builder(DetailActivity.this);
 				b.setTitle("Prompt");
 				b.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						return;
+						result.confirm(defaultValue);
 					}
 				});
 
@@ -580,8 +600,7 @@ public class DetailActivity extends DroidGap implements IHttpResponse {
 				Uri uri = data.getData();
 				String path = getPath(uri);
 
-				File mfile = new File(path);
-				if (mfile.exists()) {
+				if (path != null && new File(path).exists()) {
 					mWebView.loadUrl("javascript:" + callbackjs + "(" + JSONObject.quote(path) + ")");
 				}
 
@@ -595,9 +614,12 @@ public class DetailActivity extends DroidGap implements IHttpResponse {
 
 		String[] projection = { MediaStore.MediaColumns.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		// 没有文件路径(无结果或没有该列)时返回null
+		if (cursor == null || !cursor.moveToFirst()) {
+			return null;
+		}
+		int column_index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+		return column_index < 0 ? null : cursor.getString(column_index);
 	}
 
 	/**
@@ -633,7 +655,7 @@ public class DetailActivity extends DroidGap implements IHttpResponse {
 			criteria.setSpeedRequired(true);
 			criteria.setAltitudeRequired(true);
 			String bestProvider = locationManager.getBestProvider(criteria, true);
-			Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			Location location = locationManager.getLastKnownLocation(bestProvider);
 			if (location == null) {
 				Toast.makeText(getContext(), "定位失败，请稍后再试！", 3).show();
 			} else {

@@ -813,9 +813,17 @@ public class HomeActivity extends BaseActivity implements IHttpResponse {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// 停止幻灯片定时器，不再驱动已关闭界面的视图
+		stopSlideShow();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			closeAppDialog(mContext);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -136,6 +136,7 @@ public class MessageActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			closeAppDialog(mContext);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -328,10 +329,16 @@ public class PerDataActivity extends BaseActivity implements IHttpResponse {
             // returned.
             if(bm == null) {
                 try {
-                    bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(picdata.getData()));
-                } catch (FileNotFoundException e) {
+                    InputStream in = getContentResolver().openInputStream(picdata.getData());
+                    bm = BitmapFactory.decodeStream(in);
+                    in.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            // Neither gave a picture: nothing to show, save or upload.
+            if(bm == null) {
+                return;
             }
             
             mUserPhotoImg.setImageBitmap(bm);

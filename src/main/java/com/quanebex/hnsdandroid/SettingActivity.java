@@ -87,7 +87,7 @@ public class SettingActivity extends BaseActivity implements IHttpResponse {
 				break;
 			case DOWNLOAD_WORK:
 				mPProcessBar.setProgress(mHasDownloadSize);
-				int res = mHasDownloadSize * 100 / mFileSize;
+				int res = (int) (mHasDownloadSize * 100L / mFileSize);
 				mTVDownLoadProcess.setText(res + "%");
 				break;
 			case DOWNLOAD_OK:
@@ -100,6 +100,8 @@ public class SettingActivity extends BaseActivity implements IHttpResponse {
 			case DOWNLOAD_ERROR:
 				mHasDownloadSize = 0;
 				mFileSize = 0;
+				mDialog.dismiss();
+				Toast.makeText(mContext, "下载失败", Toast.LENGTH_LONG).show();
 				break;
 			}
 			super.handleMessage(msg);
@@ -275,6 +277,8 @@ public class SettingActivity extends BaseActivity implements IHttpResponse {
 				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
 						AbsListView.LayoutParams.WRAP_CONTENT, 1);
 				convertView.setLayoutParams(lp);
+			} else {
+				convertView.setVisibility(View.VISIBLE);
 			}
 			return convertView;
 		}
@@ -425,12 +429,12 @@ public class SettingActivity extends BaseActivity implements IHttpResponse {
 					mHasDownloadSize = mHasDownloadSize + len;// 设定已下载的文件大小
 					// 发送消息到handler去
 					sendMessage(DOWNLOAD_WORK);
-					// 如果不在下载过程中，删除半途的文件，退出文件流，结束线程
+					// 如果不在下载过程中，删除半途的文件，退出文件流，结束下载
 					if (mDownLoadControlFlag == false) {
 						file.delete();
 						is.close();
 						fos.close();
-						mThread.stop();
+						return;
 					}
 				}
 				sendMessage(DOWNLOAD_OK);
@@ -503,8 +507,11 @@ public class SettingActivity extends BaseActivity implements IHttpResponse {
 		if (param[0] == null) {
 			Toast.makeText(mContext, "网络设备异常，请检查网络！", 3).show();
 		}else {
-			JSONObject json = ((JSONObject) param[0]).optJSONObject("data").optJSONObject("data");
-			if (json.optInt("status") == 1) {
+			JSONObject json = ((JSONObject) param[0]).optJSONObject("data");
+			json = json == null ? null : json.optJSONObject("data");
+			if (json == null) {
+				Toast.makeText(mContext, "网络设备异常，请检查网络！", 3).show();
+			}else if (json.optInt("status") == 1) {
 				String url_update = json.optString("updateAction");
 				updateSelectDialog(url_update);
 			}else if (json.optInt("status") == 2) {
@@ -526,6 +533,7 @@ public class SettingActivity extends BaseActivity implements IHttpResponse {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			closeAppDialog(mContext);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

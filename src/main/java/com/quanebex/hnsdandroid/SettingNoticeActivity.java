@@ -40,6 +40,7 @@ public class SettingNoticeActivity extends BaseActivity implements IHttpResponse
 	private Context mContext;
 	
 	private SettingNoticeEntity mSettingNotice = new SettingNoticeEntity();		//配置实体
+	private boolean mLoading = false;		//显示读取的配置时不发送设置
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -73,6 +74,9 @@ public class SettingNoticeActivity extends BaseActivity implements IHttpResponse
 		mToggleBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
+				if(mLoading){
+					return;
+				}
 				if(isChecked){
 					//插入设置接受开启接口
 					HttpHelper.setSettingNotice(SettingNoticeActivity.this,"on",ManyUtils.getDeviceId(mContext));
@@ -97,7 +101,9 @@ public class SettingNoticeActivity extends BaseActivity implements IHttpResponse
 		
 //设置控件显示
 		if(mSettingNotice.getToggle().equals("on")){
-			mToggleBtn.setChecked(true);		//设置按钮初始样式，	和事件状态联动	
+			mLoading = true;
+			mToggleBtn.setChecked(true);		//设置按钮初始样式
+			mLoading = false;
 			mTimeTxt.setOnClickListener(timeSetOnClick);		//设置事件点击
 			mTimeTxt.setTextColor(Color.BLACK);
 		}else{

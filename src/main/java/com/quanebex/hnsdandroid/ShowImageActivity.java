@@ -129,9 +129,15 @@ public class ShowImageActivity extends BaseActivity implements GestureDetector.O
 			int i=page.getDisplayedChild();
 			System.out.println("------------------page index-----"+i);
 			try {
-				setWallpaper(ImageUtil.getInputStreamByImage(imageList[i]));
+				InputStream is = ImageUtil.getInputStreamByImage(imageList[i]);
+				try {
+					setWallpaper(is);
+				} finally {
+					is.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(ShowImageActivity.this, "设置失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	};

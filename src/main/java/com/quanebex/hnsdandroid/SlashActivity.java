@@ -137,6 +137,8 @@ public class SlashActivity extends BaseActivity implements IHttpResponse {
 	@Override
 	public void onDestroy() {
 
+		// A navigation message still queued would find mUser null; the next instance posts its own.
+		mHandler.removeCallbacksAndMessages(null);
 		mUser = null;
 		System.gc();
 		
@@ -146,6 +148,10 @@ public class SlashActivity extends BaseActivity implements IHttpResponse {
 	@Override
 	public void doHttpResponse(Object... params) {			
 		int reqType = 0;
+		// A reply that comes after onDestroy is dropped: mUser is gone.
+		if (mUser == null) {
+			return;
+		}
 		// A null params[0] means the request produced no response; params[1] still carries the
 		// request type.
 		if (params[0] == null) {

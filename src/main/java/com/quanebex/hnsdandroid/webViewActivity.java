@@ -67,6 +67,10 @@ public class webViewActivity extends BaseActivity {
 	}
 	private void initTitle(String url){
 		AssetManager am = getAssets();
+		// Only a local asset page carries a title; any other address keeps the current one.
+		if (!url.startsWith("file:///android_asset/")) {
+			return;
+		}
 		try {
 			// skip the 22-character asset URL prefix to get the asset path
 			InputStream is = am.open(url.substring(22, url.length()));
@@ -74,9 +78,11 @@ public class webViewActivity extends BaseActivity {
 			// The base URI only serves to resolve relative links in the parsed page.
 			Document document = Jsoup.parse(is, "UTF-8","http://www.oschina.net/");
 			// The title is the inner HTML of the element with id "titleTxt"; a page without it
-			// gives a null element.
+			// keeps the current title.
 			Element div = document.getElementById("titleTxt");
-			mMiddleText.setText(div.html());
+			if (div != null) {
+				mMiddleText.setText(div.html());
+			}
 			
 		} catch (IOException e) {
 			e.printStackTrace();

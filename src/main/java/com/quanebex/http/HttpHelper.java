@@ -17,7 +17,7 @@ public class HttpHelper {
 	private static String url_checkmessage = "http://m.campus.example/hsd/sid/schMessageService/vid/loadMessage?";
 	private static String url_gethomeapplist ="http://m.campus.example/hsd/sid/homeService/vid/index";
 	private static String url_getallapplist="http://m.campus.example/hsd/sid/homeService/vid/getAppList";
-	private static String url_checkLogin="http://m.campus.example/hsd/school/login/?user=";
+	private static String url_checkLogin="http://m.campus.example/hsd/school/login/";
 	private static String url_getuserinfo="http://m.campus.example/hsd/sid/settingService/vid/infoSetting";
 	private static String url_senduserinfo="http://m.campus.example/hsd/sid/settingService/vid/saveStuInfo";
 	private static String url_sildeshow="http://m.campus.example/hsd/sid/homeService/vid/get5Pic";
@@ -60,7 +60,7 @@ public class HttpHelper {
 	public static void checkmessage(Activity mActivity, String time,
 			String userID, String deviseID) {
 		HashMap<String, String> httpRequestMap = new HashMap<String, String>();
-		String requestUrl = url_checkmessage + "time=" + time + "&user=" + userID + "&deviceid=";
+		String requestUrl = url_checkmessage + "time=" + time + "&user=" + userID + "&deviceid=" + deviseID;
 		RequestObject mRequestObject = new RequestObject(mActivity, requestUrl, httpRequestMap);
 		new HttpTask().start(mRequestObject, 1, HttpTask.REQUEST_TYPE_GET);
 	}
@@ -89,9 +89,17 @@ public class HttpHelper {
 			String PassWord,String deviseID,String operator,String resolution,String numVersion,String net,String userAgent) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		String token = deviseID == null ? "" : deviseID;
-		String loginUrl = url_checkLogin + uerName.trim() + "&psw=" + PassWord.trim() + "&token=" + token.trim()+"&operator="+operator+"&resolution="+resolution+"&numVersion="+numVersion+"&net="+net+"&userAgent="+userAgent + "&returnType=android";
-		RequestObject mRequestObject = new RequestObject(mActivity, loginUrl, map);
-		new HttpTask().start(mRequestObject, REQUEST_LOGIN,HttpTask.REQUEST_TYPE_GET);
+		// 用户名、密码放在post内容中提交，不出现在url里
+		map.put("user", uerName.trim());
+		map.put("psw", PassWord.trim());
+		map.put("token", token.trim());
+		map.put("operator", operator);
+		map.put("resolution", resolution);
+		map.put("numVersion", numVersion);
+		map.put("net", net);
+		map.put("userAgent", userAgent);
+		RequestObject mRequestObject = new RequestObject(mActivity, url_checkLogin, map);
+		new HttpTask().start(mRequestObject, REQUEST_LOGIN,HttpTask.REQUEST_TYPE_POST);
 	}
 	public static void sildeshow(Activity mActivity) {
 		HashMap<String, String> map = new HashMap<String, String>();
@@ -178,6 +186,7 @@ public class HttpHelper {
 			jsonobject = new JSONObject(params);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		} 
 		Iterator<String> it = jsonobject.keys(); 
 		while(it.hasNext()){

@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -27,6 +28,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -110,6 +112,9 @@ public class HttpTask extends AsyncTask<HashMap<String, String>, Integer, String
 				httpPost.setEntity(new UrlEncodedFormEntity(formparams, HTTP.UTF_8));
 				httpResponse = httpClient.execute(httpPost);
 			} else {
+				if (!formparams.isEmpty()) {
+					httpGet.setURI(URI.create(uriAPI + (uriAPI.contains("?") ? "&" : "?") + URLEncodedUtils.format(formparams, HTTP.UTF_8)));
+				}
 				httpResponse = httpClient.execute(httpGet);
 			}
 
@@ -265,6 +270,8 @@ public class HttpTask extends AsyncTask<HashMap<String, String>, Integer, String
 				}
 				if (resultObject != null) {
 					mIHttpResponse.doHttpResponse(resultObject.optJSONObject("jsonp"), mRequestID, result);
+				} else {//内容不是json，按服务器出错处理
+					mIHttpResponse.doHttpResponse(null, mRequestID, null);
 				}
 			}
 		}
@@ -308,12 +315,12 @@ public class HttpTask extends AsyncTask<HashMap<String, String>, Integer, String
 		if (requestObject == null) return null;	
 		mRequestType = requestType;
 		mActivity = requestObject.activity;
-		uriAPI = requestObject.uriAPI;
 		if(requestObject.uriAPI.contains("?")){
 			requestObject.uriAPI+="&returnType=android";
 		}else{
 			requestObject.uriAPI+="?returnType=android";
 		}
+		uriAPI = requestObject.uriAPI;
 		mRequestObject = requestObject;
 		mIHttpResponse = (IHttpResponse) mActivity;
 		mRequestID = requestID;

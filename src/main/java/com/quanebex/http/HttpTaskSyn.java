@@ -69,9 +69,10 @@ public class HttpTaskSyn extends AsyncTask<HashMap<String, String>, Integer, JSO
 			}
 		}
 		HttpClient httpclient = MyHttpClient.getHttpClient();
-		httpclient.getParams().setParameter("http.connection.timeout", REQUEST_TIMEOUT);
-		httpclient.getParams().setParameter("http.socket.timeout", SO_TIMEOUT);
 		HttpPost httpPost = new HttpPost(getUrl(uriAPI));  
+		// 超时只设在本次请求上，不改共用的HttpClient
+		httpPost.getParams().setParameter("http.connection.timeout", REQUEST_TIMEOUT);
+		httpPost.getParams().setParameter("http.socket.timeout", SO_TIMEOUT);
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(formparams, HTTP.UTF_8));
 		} catch (UnsupportedEncodingException e) {
@@ -84,7 +85,9 @@ public class HttpTaskSyn extends AsyncTask<HashMap<String, String>, Integer, JSO
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			httpPost.abort();
+		}
 		return null;
 	}
 	
@@ -149,6 +152,8 @@ public class HttpTaskSyn extends AsyncTask<HashMap<String, String>, Integer, JSO
 			if(result != null){
 				Log.v("onPostExecute","json====="+result);
 				mIHttpResponse.doHttpResponse(result, mRequestID);
+			}else{//无响应时同样回调，result为null
+				mIHttpResponse.doHttpResponse(null, mRequestID);
 			}
 		}
 		if (mDialog != null) {

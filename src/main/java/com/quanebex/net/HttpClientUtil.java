@@ -52,10 +52,11 @@ public class HttpClientUtil {
 	public static JSONObject getJsonByGet(String action) {
 		JSONObject jsonObj = null;
 		httpclient = MyHttpClient.getHttpClient(); // 获取HttpClient实例     
-		httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, REQUEST_TIMEOUT);//请求超时  
-		httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, SO_TIMEOUT);//读取超时  
 		//方法
 		HttpGet httpget = new HttpGet(getUrl(action));
+		// 超时只设在本次请求上，后台请求共用的HttpClient不受影响
+		httpget.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, REQUEST_TIMEOUT);//请求超时  
+		httpget.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, SO_TIMEOUT);//读取超时  
 		try {
 			//执行请求
 			HttpResponse response = httpclient.execute(httpget);
@@ -112,8 +113,8 @@ public class HttpClientUtil {
 			}
 
 			httpclient = MyHttpClient.getHttpClient(); // 获取HttpClient实例
-			httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, REQUEST_TIMEOUT);//请求超时  
-			httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, SO_TIMEOUT);//读取超时  
+			httpPost.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, REQUEST_TIMEOUT);//请求超时  
+			httpPost.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, SO_TIMEOUT);//读取超时  
 
 			//执行请求
 			HttpResponse response = httpclient.execute(httpPost);
@@ -202,11 +203,13 @@ public class HttpClientUtil {
             ds.flush();  
   
             InputStream is = con.getInputStream();  
+            InputStreamReader reader = new InputStreamReader(is, CHARSET);
             StringBuffer b = new StringBuffer();  
             int ch;  
-            while ((ch = is.read()) != -1) {  
+            while ((ch = reader.read()) != -1) {  
                 b.append((char) ch);  
             }  
+            reader.close();
             System.out.println("========="+b.toString().trim());
             ds.close();  
             jsonObj = new JSONObject(b.toString().trim());
@@ -249,17 +252,24 @@ public class HttpClientUtil {
 				File file = new File("/sdcard/hnsd/file/"+fileName);
 				FileOutputStream output = new FileOutputStream(file);
 				InputStream input = entity.getContent();
-				byte b[] = new byte[1024];
-				int j = 0;
-				while((j = input.read(b))!=-1){
-					output.write(b,0,j);
+				try {
+					byte b[] = new byte[1024];
+					int j = 0;
+					while((j = input.read(b))!=-1){
+						output.write(b,0,j);
+					}
+					output.flush();
+				} finally {
+					output.close();
+					input.close();
 				}
-				output.flush();
-				output.close();
 			}
 			if (entity != null) {
 				entity.consumeContent();
 			}
+		} else if (response.getEntity() != null) {
+			// 释放连接
+			response.getEntity().consumeContent();
 		}
 		return str;
 	}

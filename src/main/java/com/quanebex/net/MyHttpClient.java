@@ -25,7 +25,7 @@ public class MyHttpClient {
 	 * 获取DefaultHttpClient
 	 * @return HttpClient
 	 */
-	public static DefaultHttpClient getHttpClient() {
+	public static synchronized DefaultHttpClient getHttpClient() {
 		if (hc == null) {
 			hc = getClient();
 		}

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quanebex.hnsdandroid.R;
 
@@ -172,7 +173,7 @@ public class FileDownLoad {
 						file.delete();
 						is.close();
 						fos.close();
-						mThread.stop();
+						return;
 					}
 				}
 				sendMessage(DOWNLOAD_OK);
@@ -227,7 +228,7 @@ public class FileDownLoad {
 			//下载中
 			case DOWNLOAD_WORK:
 				mPProcessBar.setProgress(mHasDownloadSize);
-				int percent = mHasDownloadSize * 100 / mFileSize;
+				int percent = (int) (mHasDownloadSize * 100L / mFileSize);
 				mTVDownLoadProcess.setText(percent+"%");
 				break;
 			//下载完成
@@ -240,6 +241,8 @@ public class FileDownLoad {
 			case DOWNLOAD_ERROR:
 				mHasDownloadSize = 0;
 				mFileSize = 0;
+				mDownloadDialog.dismiss();
+				Toast.makeText(mContext, "下载失败", Toast.LENGTH_LONG).show();
 				break;
 			}
 			super.handleMessage(msg); 			

@@ -71,7 +71,8 @@ public class ImageShowView extends ImageView{
 	private LinearLayout mInflater;
 	public TimerTask timeTask;
 	private float[] values = new float[9];
-	private Timer timer = new Timer();
+	// 加载失败时才创建，提示后即取消
+	private Timer timer;
 	public ImageShowView(Context context) {
 		super(context);
 	}
@@ -88,7 +89,15 @@ public class ImageShowView extends ImageView{
 		opt.inInputShareable = true;     
 		//获取资源图片  
 		InputStream is = context.getResources().openRawResource(resId);   
-		return BitmapFactory.decodeStream(is,null,opt);  
+		try {
+			return BitmapFactory.decodeStream(is,null,opt);  
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	} 
 
 	//首先从图片管理器得到屏幕的长和宽；
@@ -302,7 +311,8 @@ public class ImageShowView extends ImageView{
 					}
 				};
 				// The toast appears after 10 seconds, and the timer is cancelled after it first
-				// runs.
+				// runs; each failure gets a new timer.
+				timer = new Timer();
 				timer.schedule(timeTask, 10000);
 			}
 			super.onPostExecute(result);
@@ -438,6 +448,10 @@ public class ImageShowView extends ImageView{
 		}
 		//清空内存的缓存图片定义
 		NetImageViewCache.getInstance().clear();
+		//取消还未提示的加载失败定时器
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 }

@@ -19,6 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.quanebex.http.HttpHelper;
+import com.quanebex.http.HttpTask;
+import com.quanebex.http.RequestObject;
 import com.quanebex.utils.ShareprefenceUtil;
 import com.quanebex.utils.SysmsgEntity;
 import com.quanebex.wheelview.WheelView;
@@ -26,6 +29,7 @@ import com.quanebex.wheelview.WheelView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -62,6 +66,12 @@ public class AccountScreensTest extends Harness {
 		assertEquals("zhangsan", ShareprefenceUtil.getUser(app));
 		assertEquals("student", ShareprefenceUtil.getUserType(app));
 		assertArrayEquals(new String[] { "zhangsan", "123456", "1" }, ShareprefenceUtil.getUserLoginInfo(app));
+
+		// a password with spaces and & reaches the server whole
+		CampusServer.user("lisi").put("password", "li si&2013");
+		final LoginActivity other = signInOnScreen("lisi", "li si&2013");
+		Harness.until(() -> other.isFinishing());
+		assertEquals("lisi", ShareprefenceUtil.getUser(app));
 	}
 
 	// Job 4: empty fields, no network and a wrong password each keep the screen open with a toast.
@@ -79,6 +89,11 @@ public class AccountScreensTest extends Harness {
 		Harness.until(() -> "用户名或密码错误！".equals(Harness.toast()));
 		assertTrue(!wrong.isFinishing() && !empty.isFinishing());
 		assertEquals("guest", ShareprefenceUtil.getUser(app));
+
+		// a reply that is not JSON is a failure too
+		new HttpTask().start(new RequestObject(wrong, "http://m.campus.example/app/slide/1.png", new HashMap<String, String>()),
+				HttpHelper.REQUEST_LOGIN, HttpTask.REQUEST_TYPE_GET);
+		Harness.until(() -> "网络设备异常，请检查网络！".equals(Harness.toast()));
 	}
 
 	// Job 7: the list passed as sysmsg, times as yyyy-MM-dd HH:mm; an empty list says so.
@@ -148,6 +163,11 @@ public class AccountScreensTest extends Harness {
 
 	/** Takes a photo with the camera and crops it, as the user would; returns the cropped file. */
 	private static File takePhoto(PerDataActivity screen) throws Exception {
+		return takePhoto(screen, null);
+	}
+
+	/** As {@link #takePhoto(PerDataActivity)}, the crop answering with the given result, or the picture when null. */
+	private static File takePhoto(PerDataActivity screen, Intent cropped) throws Exception {
 		screen.findViewById(R.id.user_photo_selected).performClick();
 		ListView from = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.app_apptype_listview);
 		from.performItemClick(null, 0, 0);
@@ -161,7 +181,7 @@ public class AccountScreensTest extends Harness {
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = Harness.started(screen);
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, cropped != null ? cropped : new Intent().putExtra("data", picture));
 		return new File(shot.getPath().replace(".jpg", "_photo.jpg"));
 	}
 
@@ -178,12 +198,16 @@ public class AccountScreensTest extends Harness {
 		assertEquals((byte) 0xD8, uploaded[1]);
 	}
 
-	// Job 9: with no answer to the upload the screen warns and the photo stays as it was.
+	// Job 9: with no picture from the crop, or no answer to the upload, the photo stays as it was; no answer warns.
 	@Test
 	public void personalDataPhotoUploadWithoutAnswer() throws Exception {
 		Harness.signIn("zhangsan", "123456");
 		PerDataActivity screen = start(PerDataActivity.class);
 		Harness.settle();
+		takePhoto(screen, new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "cropped.jpg"))).putExtra("outputX", 150));
+		Harness.settle();
+		assertEquals("photo/default.png", CampusServer.user("zhangsan").optString("imgSrc"));
+
 		CampusServer.setAnswering(false);
 		takePhoto(screen);
 		Harness.until(() -> "网络设备异常，请检查网络！".equals(Harness.toast()));

@@ -143,14 +143,13 @@ public class Harness {
 	}
 
 	/**
-	 * Lets the replies still on their way arrive, then stops the frames a test started, their polling
+	 * Lets the replies still on their way arrive, then stops the frames a test started, with their polling
 	 * timers and their home slideshows.
 	 */
 	public static void tearDown() throws Exception {
 		settle();
 		for (ActivityController<?> controller : started) {
 			if (!controller.get().isDestroyed()) {
-				stopSlideShow((HomeActivity) ((MainActivity) controller.get()).getLocalActivityManager().getActivity("首页"));
 				controller.pause().stop().destroy();
 			}
 		}
@@ -158,10 +157,9 @@ public class Harness {
 	}
 
 	/**
-	 * Stops the home slideshow through HomeActivity's own stopSlideShow, which the app never calls: its
-	 * Timer runs on real time and outlives the frame, and each later tick reaches the looper of whatever
-	 * test runs then, where Robolectric plays the 0.5 s slide animation frame by frame, each frame moving
-	 * the looper's clock 15 ms.
+	 * Stops the home slideshow through HomeActivity's own stopSlideShow, as its destroy does: its Timer
+	 * runs on real time, and each tick makes Robolectric play the 0.5 s slide animation frame by frame,
+	 * each frame moving the looper's clock 15 ms.
 	 */
 	public static void stopSlideShow(HomeActivity home) {
 		try {

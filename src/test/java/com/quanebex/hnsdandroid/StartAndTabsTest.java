@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import campus.CampusServer;
@@ -101,6 +102,22 @@ public class StartAndTabsTest extends Harness {
 		Harness.until(() -> shadowOf(noReply).peekNextStartedActivity() != null);
 		assertEquals("guest", ShareprefenceUtil.getUser(app));
 		assertEquals("网络设备异常，请检查网络！", Harness.toast());
+	}
+
+	// Job 1: a splash destroyed before it moves on (a rotation) leaves neither its timer nor its sign-in check behind.
+	@Test
+	public void splashDestroyedBeforeItMovesOn() throws Exception {
+		ActivityController<SlashActivity> guest = Robolectric.buildActivity(SlashActivity.class).setup();
+		guest.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		assertNull(shadowOf(guest.get()).peekNextStartedActivity());
+
+		ShareprefenceUtil.setUserLoginInfo(app, "zhangsan", "123456", "1");
+		ActivityController<SlashActivity> checking = Robolectric.buildActivity(SlashActivity.class).setup();
+		checking.pause().stop().destroy();
+		Harness.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		assertNull(shadowOf(checking.get()).peekNextStartedActivity());
 	}
 
 	// Job 2: the four tabs each run their activity.
@@ -204,6 +221,19 @@ public class StartAndTabsTest extends Harness {
 		assertTrue(button.isSelected());
 	}
 
+	// Job 3: the slideshow's timer stops with its frame: nothing ticks into a closed home.
+	@Test
+	public void homeSlideshowStopsWithItsFrame() throws Exception {
+		ActivityController<MainActivity> frame = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class).putExtra("internettype", "wifi")).setup();
+		final HomeActivity home = (HomeActivity) frame.get().getCurrentActivity();
+		Harness.until(() -> text(home, R.id.sildeshow_title_tv).length() > 0);
+		frame.pause().stop().destroy();
+		// the first tick would come a second after the slides loaded
+		Thread.sleep(1200);
+		assertFalse(home.mHandler.hasMessages(200) || home.mHandler.hasMessages(201));
+	}
+
 	// Job 3: off Wi-Fi, or when the list fails, the fixed grid of seven apps.
 	@Test
 	public void homeFallsBackToTheFixedGrid() throws Exception {
@@ -257,13 +287,19 @@ public class StartAndTabsTest extends Harness {
 		assertFalse(home.findViewById(R.id.home_title_right).isSelected());
 	}
 
-	// Jobs 3, 5, 6 and 8: Back on a tab asks to exit; OK closes the frame.
+	// Jobs 3, 5, 6 and 8: Back on a tab asks to exit and leaves the frame open; cancel keeps it, OK closes it.
 	@Test
 	public void backOnATabAsksToExit() throws Exception {
 		MainActivity main = Harness.main();
-		main.getCurrentActivity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(app.getString(R.string.exit_message), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_message_dialog));
-		Harness.clickInDialog(R.id.btn_datetime_sure);
+		for (int tab = 3; tab >= 0; tab--) {
+			main.getTabHost().setCurrentTab(tab);
+			android.app.Activity shown = main.getCurrentActivity();
+			shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertEquals(app.getString(R.string.exit_message), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_message_dialog));
+			assertFalse(shown.isFinishing());
+			Harness.clickInDialog(tab == 0 ? R.id.btn_datetime_sure : R.id.btn_datetime_cancel);
+		}
 		assertTrue(main.isFinishing());
 	}
 
@@ -429,5 +465,9 @@ public class StartAndTabsTest extends Harness {
 		ListView list = (ListView) main.getCurrentActivity().findViewById(R.id.lst_settings);
 		list.performItemClick(null, 4, 0);
 		Harness.until(() -> "您已经是最新版本，无需升级!".equals(Harness.toast()));
+
+		// a reply without the version's data is a failure, not "already newest"
+		((SettingActivity) main.getCurrentActivity()).doHttpResponse(new JSONObject("{\"status\":1,\"msg\":\"服务器异常\"}"), 1);
+		assertEquals("网络设备异常，请检查网络！", Harness.toast());
 	}
 }

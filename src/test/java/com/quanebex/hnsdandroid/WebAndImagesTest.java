@@ -14,10 +14,14 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -26,18 +30,25 @@ import android.widget.ViewFlipper;
 import com.quanebex.common.activity.GalleryActivity;
 import com.quanebex.http.HttpHelper;
 import com.quanebex.http.HttpTask;
+import com.quanebex.net.MyHttpClient;
 import com.quanebex.utils.Constants;
 import com.quanebex.utils.ManyUtils;
 import com.quanebex.widget.ImageShowView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import campus.CampusServer;
@@ -98,6 +109,10 @@ public class WebAndImagesTest extends Harness {
 		assertEquals("off", CampusServer.notice("pad-1").optString("flagAccept"));
 
 		assertTrue(detail.getJsonByGet("sid/homeService/vid/get5Pic").contains("imgList"));
+		// the page's short timeouts stay with its own requests: the app's other requests keep theirs
+		HttpParams shared = MyHttpClient.getHttpClient().getParams();
+		assertEquals(8000, HttpConnectionParams.getConnectionTimeout(shared));
+		assertEquals(100 * 1000, HttpConnectionParams.getSoTimeout(shared));
 	}
 
 	// Job 12: with no answer from the server the page's callback is not called and the sync get is null.
@@ -120,6 +135,10 @@ public class WebAndImagesTest extends Harness {
 		assertEquals("apps/news/detail.html", page.getStringExtra("html"));
 		assertEquals("id=5", page.getStringExtra("callbackparms"));
 		assertEquals(6, page.getIntExtra("titletype", 0));
+		// the page's own parameters stay its own; a page without a query gets none
+		assertNull(detail.getCallbackParams());
+		detail.openWebView("apps/news/list.html", 1, "新闻");
+		assertNull(Harness.started(detail).getStringExtra("callbackparms"));
 		detail.showImage("0", SLIDES, "一,二,三", "", "");
 		assertEquals(GalleryActivity.class.getName(), Harness.started(detail).getComponent().getClassName());
 		detail.toSysBrowser("http://m.campus.example/mobile/");
@@ -152,7 +171,31 @@ public class WebAndImagesTest extends Harness {
 		assertEquals("javascript:refreshPage()", loaded(detail));
 	}
 
-	// Job 12: a camera photo's path and the location go back to the page.
+	// Job 12: the page's alert, confirm and prompt each get their answer, so its script goes on.
+	@Test
+	public void bridgeDialogsAnswerThePage() throws Exception {
+		DetailActivity detail = detail(1);
+		detail.showAlert();
+		WebChromeClient chrome = shadowOf((WebView) detail.findViewById(R.id.detailview)).getWebChromeClient();
+		final List<JsResult> answered = new ArrayList<JsResult>();
+		JsResult.ResultReceiver receiver = answered::add;
+
+		JsResult alert = new JsResult(receiver);
+		assertTrue(chrome.onJsAlert(null, "", "已保存", alert));
+		assertEquals("已保存", Harness.toast());
+		JsResult confirm = new JsResult(receiver);
+		assertTrue(chrome.onJsConfirm(null, "", "删除这条通知？", confirm));
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		JsPromptResult prompt = new JsPromptResult(receiver);
+		assertTrue(chrome.onJsPrompt(null, "", "班级", "1班", prompt));
+		ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, answered.size());
+		assertTrue(alert.getResult() && confirm.getResult() && prompt.getResult());
+		assertEquals("1班", prompt.getStringResult());
+	}
+
+	// Job 12: a camera photo's path and the location go back to the page; an album pick without a file path is not.
 	@Test
 	public void bridgeCameraAndLocation() throws Exception {
 		DetailActivity detail = detail(1);
@@ -162,17 +205,23 @@ public class WebAndImagesTest extends Harness {
 		shot.createNewFile();
 		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals("javascript:onPhoto(" + org.json.JSONObject.quote(shot.getPath()) + ")", loaded(detail));
+		detail.callSysAlbum("onPick");
+		shadowOf(detail).receiveResult(Harness.started(detail), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/image%3A7")));
+		assertEquals("javascript:onPhoto(" + org.json.JSONObject.quote(shot.getPath()) + ")", loaded(detail));
 
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		detail.getXY("onXY");
 		assertEquals("GPS没有打开,请打开！", Harness.toast());
 		assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, Harness.started(detail).getAction());
+		// GPS on and network location off: the place comes from GPS
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLongitude(113.9);
 		here.setLatitude(35.3);
-		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		detail.getXY("onXY");
 		assertEquals("javascript:onXY('113.9','35.3')", loaded(detail));
 	}
@@ -233,6 +282,26 @@ public class WebAndImagesTest extends Harness {
 		assertEquals(3, new File(ManyUtils.getSDPath() + "/hnsd/cache").list().length);
 	}
 
+	// Job 13: with fewer places than pictures the locate button shows only where there is a place, and never fails.
+	@Test
+	public void galleryWithFewerPlacesThanPictures() throws Exception {
+		Intent intent = new Intent(app, GalleryActivity.class).putExtra("images", SLIDES).putExtra("names", "一,二,三")
+				.putExtra("xs", "10,20").putExtra("ys", "11,21");
+		ActivityController<GalleryActivity> third = Robolectric.buildActivity(GalleryActivity.class, new Intent(intent).putExtra("index", "2")).setup();
+		assertEquals(View.INVISIBLE, third.get().findViewById(R.id.title_right_btn).getVisibility());
+		third.pause().stop().destroy();
+
+		ActivityController<GalleryActivity> second = Robolectric.buildActivity(GalleryActivity.class, intent.putExtra("index", "1")).setup();
+		final GalleryActivity gallery = second.get();
+		final View picture = gallery.findViewById(R.id.image_view);
+		Harness.until(() -> picture.getVisibility() == View.VISIBLE);
+		swipe(picture, 300, 100);
+		assertEquals("三", text(gallery, R.id.token_middle_text));
+		gallery.findViewById(R.id.title_right_btn).performClick();
+		assertEquals("", Harness.started(gallery).getStringExtra("xs"));
+		second.pause().stop().destroy();
+	}
+
 	// Job 13: a picture that the server does not have is not saved.
 	@Test
 	public void gallerySaveFails() throws Exception {
@@ -288,6 +357,10 @@ public class WebAndImagesTest extends Harness {
 		shadowOf(web).setCanGoBack(true);
 		assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		// a link with a short address loads, the title stays
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.cn/");
+		assertEquals("http://m.cn/", shadowOf(web).getLastLoadedUrl());
+		assertEquals("校内新闻", text(screen, R.id.title));
 		shadowOf(web).setCanGoBack(false);
 		screen.findViewById(R.id.left_button).performClick();
 		assertTrue(screen.isFinishing());

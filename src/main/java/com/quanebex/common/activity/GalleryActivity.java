@@ -88,9 +88,10 @@ public class GalleryActivity extends Activity {
       xs = getIntent().getStringExtra("xs").split(",");
       ys = getIntent().getStringExtra("ys").split(",");
       // The locate button is shown only when both coordinate lists have more than one entry and
-      // the current entry is non-empty. The button keeps reading xs and ys at whatever picture is
-      // current later.
-      if(xs.length > 1 && ys.length > 1 && !xs[mPicIndex].equals("") && !ys[mPicIndex].equals(""))
+      // an entry for the current picture that is non-empty. The button keeps reading xs and ys at
+      // whatever picture is current later.
+      if(xs.length > 1 && ys.length > 1 && mPicIndex < xs.length && mPicIndex < ys.length
+          && !xs[mPicIndex].equals("") && !ys[mPicIndex].equals(""))
         mTitleRightBtn.setVisibility(View.VISIBLE);
       parsePhotoList(mLPhoto);
     }
@@ -131,8 +132,9 @@ public class GalleryActivity extends Activity {
         intent.putExtra("html", "apps/common/map.html");
         intent.putExtra("titletype", 1);
         intent.putExtra("titletext", "定位");
-        intent.putExtra("xs", xs[mPicIndex]);
-        intent.putExtra("ys", ys[mPicIndex]);
+        // Places may be fewer than pictures; a picture without one sends an empty place.
+        intent.putExtra("xs", xs.length <= mPicIndex ? "" : xs[mPicIndex]);
+        intent.putExtra("ys", ys.length <= mPicIndex ? "" : ys[mPicIndex]);
         startActivity(intent);
       }
     });

@@ -117,9 +117,8 @@ public class Notifier {
 
 		intent.putExtra("msgidclear", msgid);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// The PendingIntent built here is not attached to the notification, so tapping it opens
-		// nothing.
-		PendingIntent.getActivity(con,
+		// Tapping the notification sends this intent.
+		notification.contentIntent = PendingIntent.getActivity(con,
 				0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// msgid is the notification id, so a later call with the same id replaces this one.
 		notificationManager.notify(msgid, notification);
