@@ -384,7 +384,7 @@ public class AppListActivity extends BaseActivity implements IHttpResponse{
             int code=Integer.parseInt(params[1].toString());
             if(code==304){
                 InitFixedGridView();
-                Toast.makeText(mContext, "网络设备异常，请检查网络！", 3).show();
+                Toast.makeText(mContext, "网络设备异常，请检查网络！", Toast.LENGTH_LONG).show();
             }
         }else {
             JSONObject json=(JSONObject)params[0];

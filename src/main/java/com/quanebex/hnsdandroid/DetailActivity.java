@@ -341,7 +341,7 @@ public class DetailActivity extends DroidGap implements IHttpResponse {
 	public boolean checkInternetConnected() {
 		boolean isConnected = true;
 		if (ManyUtils.checkInternetConnected(this).equals("nointernetconnected")) {
-			Toast.makeText(this, "网络设备异常，请检查网络！", 3)
+			Toast.makeText(this, "网络设备异常，请检查网络！", Toast.LENGTH_LONG)
 					.show();
 			mProgressBar.postDelayed(new Runnable() {
 				@Override

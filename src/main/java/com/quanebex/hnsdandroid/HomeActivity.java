@@ -142,7 +142,7 @@ public class HomeActivity extends BaseActivity implements IHttpResponse {
 							.equals("nointernetconnected")) {
 						loginOutDialog(mContext);
 					} else {
-						Toast.makeText(mContext, "网络设备异常，请检查网络！", 3)
+						Toast.makeText(mContext, "网络设备异常，请检查网络！", Toast.LENGTH_LONG)
 								.show();
 					}
 				} else {
@@ -511,7 +511,7 @@ public class HomeActivity extends BaseActivity implements IHttpResponse {
 		public void onClick(View v) {
 			// 判断当前网络状态 
 			if (ManyUtils.checkInternetConnected(mContext).equals("nointernetconnected")) {
-				Toast.makeText(mContext, "网络设备异常，请检查网络！", 3)
+				Toast.makeText(mContext, "网络设备异常，请检查网络！", Toast.LENGTH_LONG)
 						.show();
 			} else {
 				//判断点击时用户是否已经获得过幻灯片

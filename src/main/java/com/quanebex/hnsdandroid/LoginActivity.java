@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity implements IHttpResponse {
         }  
         if(param[0]==null)
         {
-            Toast.makeText(mContext, "网络设备异常，请检查网络！", 3).show();
+            Toast.makeText(mContext, "网络设备异常，请检查网络！", Toast.LENGTH_LONG).show();
         }else{
         JSONObject json = (JSONObject) param[0];
         Log.i("param[0]", "" + param[0]);

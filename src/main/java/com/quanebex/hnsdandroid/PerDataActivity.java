@@ -426,7 +426,7 @@ public class PerDataActivity extends BaseActivity implements IHttpResponse {
 		 // The progress dialog is dismissed for every reply, not only for the initial load started
 		 // in initData.
 		 if(param[0] == null){
-    		Toast.makeText(mContext, "网络设备异常，请检查网络！", 3).show();
+    		Toast.makeText(mContext, "网络设备异常，请检查网络！", Toast.LENGTH_LONG).show();
     	}else{
     		 JSONObject json = (JSONObject)param[0]; 
     		 Log.v("zhy", json.toString());
@@ -447,7 +447,7 @@ public class PerDataActivity extends BaseActivity implements IHttpResponse {
     			 String fileid = jsons.optJSONObject(0).optString("fileId"); 
     			 HttpHelper.changeUserPhoto(this, fileid);
     			 }else{
-    				 Toast.makeText(mContext, "网络设备异常，请检查网络！", 3).show();
+    				 Toast.makeText(mContext, "网络设备异常，请检查网络！", Toast.LENGTH_LONG).show();
     			 }
     		 }
     		 

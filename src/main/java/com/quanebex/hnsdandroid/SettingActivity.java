@@ -30,6 +30,7 @@ import com.quanebex.utils.ShareprefenceUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -396,6 +397,8 @@ public class SettingActivity extends BaseActivity implements IHttpResponse {
 	 * 下载升级文件，完成后通知执行安装
 	 */
 	private void downloadFile() {
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			// 创建下载目录
 			File tmpFile = new File(saveFilePath);
@@ -409,7 +412,7 @@ public class SettingActivity extends BaseActivity implements IHttpResponse {
 			URL u = new URL(mDownLoadurl);
 			Log.i("download", "url:" + u);
 			URLConnection conn = u.openConnection();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			Log.i("download", "InputStream:" + is);
 			mFileSize = conn.getContentLength();
 			Log.i("download", "mFileSize:" + mFileSize);
@@ -417,7 +420,7 @@ public class SettingActivity extends BaseActivity implements IHttpResponse {
 				sendMessage(DOWNLOAD_ERROR);
 			} else {
 				sendMessage(DOWNLOAD_PREPARE);
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				byte[] bytes = new byte[1024];
 				int len = 0;
 				while (true) {
@@ -445,6 +448,14 @@ public class SettingActivity extends BaseActivity implements IHttpResponse {
 		} catch (Exception e) {
 			sendMessage(DOWNLOAD_ERROR);
 			e.printStackTrace();
+		} finally {
+			// 出错时也关闭数据流
+			try {
+				if (is != null) is.close();
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
@@ -505,12 +516,12 @@ public class SettingActivity extends BaseActivity implements IHttpResponse {
 		
 		mProgressDialog.dismiss();
 		if (param[0] == null) {
-			Toast.makeText(mContext, "网络设备异常，请检查网络！", 3).show();
+			Toast.makeText(mContext, "网络设备异常，请检查网络！", Toast.LENGTH_LONG).show();
 		}else {
 			JSONObject json = ((JSONObject) param[0]).optJSONObject("data");
 			json = json == null ? null : json.optJSONObject("data");
 			if (json == null) {
-				Toast.makeText(mContext, "网络设备异常，请检查网络！", 3).show();
+				Toast.makeText(mContext, "网络设备异常，请检查网络！", Toast.LENGTH_LONG).show();
 			}else if (json.optInt("status") == 1) {
 				String url_update = json.optString("updateAction");
 				updateSelectDialog(url_update);

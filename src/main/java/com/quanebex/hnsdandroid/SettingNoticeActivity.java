@@ -165,7 +165,7 @@ public class SettingNoticeActivity extends BaseActivity implements IHttpResponse
         //关闭对话框
 		mDataLoadingDialog.dismiss(); 
 		if (param[0] == null) {
-			Toast.makeText(mContext, "网络设备异常，请检查网络！", 3).show();
+			Toast.makeText(mContext, "网络设备异常，请检查网络！", Toast.LENGTH_LONG).show();
 		} else {
 			JSONObject json = ((JSONObject)param[0]).optJSONObject("data");
 			if(Integer.parseInt(param[1].toString()) == 201){

@@ -127,7 +127,7 @@ public class SlashActivity extends BaseActivity implements IHttpResponse {
 				finish();
 				break;
 			case TOAST_MSG:
-				Toast.makeText(mContext, "网络设备异常，请检查网络！",3).show();
+				Toast.makeText(mContext, "网络设备异常，请检查网络！", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}

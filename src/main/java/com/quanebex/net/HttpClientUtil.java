@@ -169,6 +169,9 @@ public class HttpClientUtil {
 	 */
 	public JSONObject upload(String path, String filename) {
 		JSONObject jsonObj = null;
+		DataOutputStream ds = null;
+		FileInputStream fStream = null;
+		InputStreamReader reader = null;
 		try {
 			String end = "\r\n";  
             String twoHyphens = "--";  
@@ -183,13 +186,13 @@ public class HttpClientUtil {
             con.setRequestProperty("Charset", CHARSET);  
             con.setRequestProperty("Content-Type",  
                     "multipart/form-data;boundary=" + boundary);  
-            DataOutputStream ds = new DataOutputStream(con.getOutputStream());  
+            ds = new DataOutputStream(con.getOutputStream());  
             ds.writeBytes(twoHyphens + boundary + end);  
             ds.writeBytes("Content-Disposition: form-data; "  
                     + "name=\"file1\";filename=\""  
                     + filename + "\"" + end);  
             ds.writeBytes(end);  
-            FileInputStream fStream = new FileInputStream(path);  
+            fStream = new FileInputStream(path);  
             int bufferSize = 1024;  
             byte[] buffer = new byte[bufferSize];  
             int length = -1;  
@@ -203,7 +206,7 @@ public class HttpClientUtil {
             ds.flush();  
   
             InputStream is = con.getInputStream();  
-            InputStreamReader reader = new InputStreamReader(is, CHARSET);
+            reader = new InputStreamReader(is, CHARSET);
             StringBuffer b = new StringBuffer();  
             int ch;  
             while ((ch = reader.read()) != -1) {  
@@ -216,6 +219,15 @@ public class HttpClientUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			jsonObj = null;
+		} finally {
+			// 出错时也关闭文件流、输出流和应答流
+			try {
+				if (fStream != null) fStream.close();
+				if (ds != null) ds.close();
+				if (reader != null) reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}	
 		return jsonObj;
 	}

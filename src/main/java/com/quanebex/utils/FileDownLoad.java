@@ -17,6 +17,7 @@ import com.quanebex.hnsdandroid.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -142,7 +143,8 @@ public class FileDownLoad {
      * 文件下载
      */
     private void downloadFile() {
-
+    	InputStream is = null;
+    	FileOutputStream fos = null;
     	try {    		
     		//创建文件存储路径
     		File tmpFile = new File(savePath);
@@ -154,13 +156,13 @@ public class FileDownLoad {
 			
 			URL u = new URL(downLoadUrl);
 			URLConnection conn = u.openConnection();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			mFileSize = conn.getContentLength();
 			if (mFileSize < 1 || is == null) {
 				sendMessage(DOWNLOAD_ERROR);
 			}else{
 				sendMessage(DOWNLOAD_PREPARE);      //准备下载
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				byte[] bytes = new byte[1024];
 				int len = 0;				
 				while ((len = is.read(bytes)) != -1) {				
@@ -183,6 +185,14 @@ public class FileDownLoad {
 		} catch (Exception e) {
 				sendMessage(DOWNLOAD_ERROR);
 				e.printStackTrace();
+		} finally {
+			//出错时也关闭数据流
+			try {
+				if (is != null) is.close();
+				if (fos != null) fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
     }

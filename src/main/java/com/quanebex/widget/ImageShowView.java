@@ -213,10 +213,12 @@ public class ImageShowView extends ImageView{
 		protected Bitmap doInBackground(String... params) {
 			URL url;
 			Bitmap bmp = null;
+			InputStream ilein = null;
+			BufferedInputStream ilebin = null;
 			try {
 				url = new URL(params[0]);
-				InputStream ilein = url.openConnection().getInputStream();  
-				BufferedInputStream ilebin=new BufferedInputStream(ilein); 
+				ilein = url.openConnection().getInputStream();  
+				ilebin=new BufferedInputStream(ilein); 
 				//首先要获得一个切割过的图片大小 然后得到一个缩放系数
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
@@ -264,6 +266,14 @@ public class ImageShowView extends ImageView{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				// 出错时也关闭网络流
+				try {
+					if (ilein != null) ilein.close();
+					if (ilebin != null) ilebin.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			// Returns null on out-of-memory or I/O failure, which triggers the delayed network
 			// toast.
@@ -303,7 +313,7 @@ public class ImageShowView extends ImageView{
 							@Override
 							public void run() {
 								Toast toast = Toast.makeText(mCo,
-										"网络设备异常，请检查网络！", 3);
+										"网络设备异常，请检查网络！", Toast.LENGTH_LONG);
 								toast.show();
 							}
 						});	

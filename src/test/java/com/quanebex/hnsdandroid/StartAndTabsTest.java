@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.quanebex.database.MessageManage;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import campus.CampusServer;
 
@@ -327,7 +329,7 @@ public class StartAndTabsTest extends Harness {
 		assertEquals(11, intent.getIntExtra("titletype", 0));
 	}
 
-	// Job 5: a failed list, or no network, shows the fixed grid; the failure also warns.
+	// Job 5: a failed list, or no network, shows the fixed grid; the failure also warns, as a long toast.
 	@Test
 	public void allAppsFallBackToTheFixedGrid() throws Exception {
 		CampusServer.setAnswering(false);
@@ -338,6 +340,7 @@ public class StartAndTabsTest extends Harness {
 		Harness.until(() -> grid.getAdapter() != null);
 		assertEquals(7, grid.getAdapter().getCount());
 		assertEquals("网络设备异常，请检查网络！", Harness.toast());
+		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
 		Harness.tearDown();
 
 		Harness.network(-1);
