@@ -414,7 +414,10 @@ public class StartAndTabsTest extends Harness {
 		main.getTabHost().setCurrentTab(3);
 		SettingActivity settings = (SettingActivity) main.getCurrentActivity();
 		ListView list = (ListView) settings.findViewById(R.id.lst_settings);
-		assertEquals("个人资料", text(list.getAdapter().getView(0, null, list), R.id.tv_settings_item));
+		// the row hidden for the guest, reused for a setting, shows again
+		View reused = list.getAdapter().getView(0, hidden, list);
+		assertEquals("个人资料", text(reused, R.id.tv_settings_item));
+		assertEquals(View.VISIBLE, reused.getVisibility());
 		assertEquals("通知设置", text(list.getAdapter().getView(1, null, list), R.id.tv_settings_item));
 		list.performItemClick(null, 0, 0);
 		assertEquals(PerDataActivity.class.getName(), Harness.started(settings).getComponent().getClassName());

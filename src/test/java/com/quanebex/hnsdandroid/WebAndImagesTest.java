@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -124,6 +125,10 @@ public class WebAndImagesTest extends Harness {
 		Harness.settle();
 		assertEquals("file:///android_asset/www/apps/news/index.html", loaded(detail));
 		assertNull(detail.getJsonByGet("sid/homeService/vid/get5Pic"));
+		// post parameters that are not JSON send nothing
+		detail.getJsonByPost("http://m.campus.example/hsd/sid/settingService/vid/saveBoundterm", "onSaved", "flagAccept=off");
+		Harness.settle();
+		assertEquals("file:///android_asset/www/apps/news/index.html", loaded(detail));
 	}
 
 	// Job 12: the bridge opens pages, pictures, the browser and the dialer, and keeps the page's values.
@@ -147,7 +152,7 @@ public class WebAndImagesTest extends Harness {
 		assertEquals(Intent.ACTION_DIAL, Harness.started(detail).getAction());
 
 		detail.setTitleTxt("新闻列表");
-		detail.setRightBtnText("发布");
+		detail.setRightBtnText(" 发布 "); // shown trimmed
 		detail.setRightBtnVisible(true);
 		Harness.settle();
 		assertEquals("新闻列表", text(detail, R.id.title));
@@ -392,7 +397,8 @@ public class WebAndImagesTest extends Harness {
 		assertEquals("100%", percent.getText().toString());
 	}
 
-	// Job 16: cancelling the confirmation downloads nothing; an installed client is opened instead.
+	// Job 16: cancelling the confirmation downloads nothing; a failed download closes its dialog and warns;
+	// an installed client is opened instead.
 	@Test
 	public void appDownloadCancelledOrInstalled() throws Exception {
 		HomeActivity home = homeWithServerGrid();
@@ -402,6 +408,14 @@ public class WebAndImagesTest extends Harness {
 		Harness.settle();
 		assertNull(shadowOf(home).peekNextStartedActivity());
 		assertTrue(!new File(ManyUtils.getSDPath() + "/hnsd/appdownload/demo.apk").exists());
+
+		CampusServer.setAnswering(false);
+		grid.performItemClick(null, 7, 7);
+		Harness.clickInDialog(R.id.btn_datetime_sure);
+		final Dialog download = ShadowDialog.getLatestDialog();
+		Harness.until(() -> "下载失败".equals(Harness.toast()));
+		assertFalse(download.isShowing());
+		assertNull(shadowOf(home).peekNextStartedActivity());
 
 		PackageInfo client = new PackageInfo();
 		client.packageName = "com.fenghuo.xmap.client";
