@@ -382,7 +382,7 @@ public class AppListActivity extends BaseActivity implements IHttpResponse{
         }
         if(params[0]==null){
             int code=Integer.parseInt(params[1].toString());
-            if(code==304){
+            if(code==HttpHelper.REQUEST_ALL_APPLIST){
                 InitFixedGridView();
                 Toast.makeText(mContext, "网络设备异常，请检查网络！", Toast.LENGTH_LONG).show();
             }
@@ -390,7 +390,7 @@ public class AppListActivity extends BaseActivity implements IHttpResponse{
             JSONObject json=(JSONObject)params[0];
             int code=Integer.parseInt(params[1].toString());
 
-            if (code == 304) {//原有数据刷新问题
+            if (code == HttpHelper.REQUEST_ALL_APPLIST) {//原有数据刷新问题
                 json = json.optJSONObject("data").optJSONObject("data");
                 JSONArray jsonApplist = json.optJSONArray("schAppList");
                 JSONArray jsonApptype = json.optJSONArray("appCatList");
@@ -420,7 +420,7 @@ public class AppListActivity extends BaseActivity implements IHttpResponse{
                     }
                 }
                 initTitleView();
-            } else if(code==400){
+            } else if(code==HttpHelper.CHECKLOGIN){
                 String user = json.optJSONObject("data").optString("userCode");
                 if(!user.equals(userid)){
                     userid = user;

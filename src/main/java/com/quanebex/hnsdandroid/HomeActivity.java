@@ -719,7 +719,7 @@ public class HomeActivity extends BaseActivity implements IHttpResponse {
 			dialog.dismiss();
 		}
 		if (param[0] == null) {
-			if (Integer.parseInt(param[1].toString()) == 301) { 
+			if (Integer.parseInt(param[1].toString()) == HttpHelper.REQUEST_APPLIST) { 
 				// 获取应用列表失败显示固定应用列表
 				InitFixedGridView(); 
 			} 
@@ -728,7 +728,7 @@ public class HomeActivity extends BaseActivity implements IHttpResponse {
 		JSONObject json = (JSONObject) param[0];
 		
 		// 获取应用列表
-		if (Integer.parseInt(param[1].toString()) == 301) {
+		if (Integer.parseInt(param[1].toString()) == HttpHelper.REQUEST_APPLIST) {
 			JSONArray jsapplist = json.optJSONObject("data").optJSONArray("appList");
 			mApplist.clear();
 			mApplist = new ArrayList<appEntity>();
@@ -759,7 +759,7 @@ public class HomeActivity extends BaseActivity implements IHttpResponse {
 			getSildeViewNews(json);
 		}
 		// 判断用户是否处于登录状态
-		else if (Integer.parseInt(param[1].toString()) == 400){
+		else if (Integer.parseInt(param[1].toString()) == HttpHelper.CHECKLOGIN){
 			String user = json.optJSONObject("data").optString("userCode");
 			if (!user.equals(userid)) {
 				requestDataDialogShow();
@@ -770,7 +770,7 @@ public class HomeActivity extends BaseActivity implements IHttpResponse {
 			}
 		}
 		// 注销
-		else if (Integer.parseInt(param[1].toString()) == 303){
+		else if (Integer.parseInt(param[1].toString()) == HttpHelper.REQUEST_LOGOUT){
 			Log.v("logout","success");
 			// 更新未读消息条数
 			MessageManage msgManage = new MessageManage(mContext, ShareprefenceUtil.getUser(mContext));

@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity implements IHttpResponse {
         JSONObject json = (JSONObject) param[0];
         Log.i("param[0]", "" + param[0]);
         json = json.optJSONObject("data");
-        if(Integer.parseInt(param[1].toString())==300)
+        if(Integer.parseInt(param[1].toString())==HttpHelper.REQUEST_LOGIN)
         {
             
             if(json.optBoolean("status"))

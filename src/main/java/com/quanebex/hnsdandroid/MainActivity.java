@@ -207,7 +207,7 @@ public class MainActivity extends TabActivity implements IHttpResponse{
 	public void doHttpResponse(Object... param) {
 		if(param[0] != null){
 			JSONObject json = (JSONObject) param[0];
-			if (Integer.parseInt(param[1].toString()) == 400) {
+			if (Integer.parseInt(param[1].toString()) == HttpHelper.CHECKLOGIN) {
 				int index = json.optInt("status");
 				JSONObject jsonObj = json.optJSONObject("data");
 				String user =jsonObj.optString("userCode");
@@ -229,7 +229,7 @@ public class MainActivity extends TabActivity implements IHttpResponse{
 					vMessageTabsView.setVisibility(View.GONE);
 				}
 			}//再次登录
-			else if(Integer.parseInt(param[1].toString()) == 300){
+			else if(Integer.parseInt(param[1].toString()) == HttpHelper.REQUEST_LOGIN){
 				Log.v("zhy", "再次登录");
 				if(json.optBoolean("status")){
 					Log.v("zhy", "再次登录成功！！！");
@@ -244,7 +244,7 @@ public class MainActivity extends TabActivity implements IHttpResponse{
 					ShareprefenceUtil.setUserType(mContext, "guest");
 				}
 			}
-			else if(Integer.parseInt(param[1].toString()) == 302){
+			else if(Integer.parseInt(param[1].toString()) == HttpHelper.REQUEST_MESSAGE){
 				msgManage = new MessageManage(mContext, ShareprefenceUtil.getUser(mContext));
 				msgManage.saveMessage(json);
 				json = json.optJSONObject("data");

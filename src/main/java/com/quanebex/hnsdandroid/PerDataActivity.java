@@ -430,7 +430,7 @@ public class PerDataActivity extends BaseActivity implements IHttpResponse {
     	}else{
     		 JSONObject json = (JSONObject)param[0]; 
     		 Log.v("zhy", json.toString());
-    		 if( Integer.parseInt(param[1].toString()) == 101){
+    		 if( Integer.parseInt(param[1].toString()) == HttpHelper.REQUEST_GET_USERINFO){
     			   json = json.optJSONObject("data");
     	    	   mPhone.setText(json.optString("tel"));
     	    	   mMobilephone.setText(json.optString("phone"));
@@ -439,9 +439,9 @@ public class PerDataActivity extends BaseActivity implements IHttpResponse {
     	    	   mUserNameTxt.setText(json.optString("name"));
     	    	   mUserInfoTxt.setText(json.optString("info"));
     	    	   downLoadImg(json.optString("imgSrc"));
-    		 }else if(Integer.parseInt(param[1].toString()) == 100){
+    		 }else if(Integer.parseInt(param[1].toString()) == HttpHelper.REQUEST_SEND_USERINFO){
     			 
-    		 }else if(Integer.parseInt(param[1].toString()) == 102){
+    		 }else if(Integer.parseInt(param[1].toString()) == HttpHelper.REQUEST_UPLOAG){
     			 if(json.optInt("code")==1){//上传图片成功 1
     			 JSONArray jsons = json.optJSONArray("data");
     			 String fileid = jsons.optJSONObject(0).optString("fileId"); 

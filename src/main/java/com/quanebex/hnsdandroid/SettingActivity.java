@@ -191,7 +191,7 @@ public class SettingActivity extends BaseActivity implements IHttpResponse {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int itemPosition, long id) {
 				switch (itemPosition) {
-				case 0:
+				case POSITON_ONE:
 					Intent intent = new Intent(SettingActivity.this,
 							PerDataActivity.class);
 					startActivity(intent);

@@ -168,7 +168,7 @@ public class SettingNoticeActivity extends BaseActivity implements IHttpResponse
 			Toast.makeText(mContext, "网络设备异常，请检查网络！", Toast.LENGTH_LONG).show();
 		} else {
 			JSONObject json = ((JSONObject)param[0]).optJSONObject("data");
-			if(Integer.parseInt(param[1].toString()) == 201){
+			if(Integer.parseInt(param[1].toString()) == HttpHelper.SETTING_NOTICE_GET){
 				mSettingNotice.setToggle(json.optString("flagAccept"));
 				mSettingNotice.setStartTime(json.optString("timeBeginaccept"));
 				mSettingNotice.setEndTime(json.optString("timeEndaccept"));

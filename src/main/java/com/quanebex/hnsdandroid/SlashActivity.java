@@ -71,7 +71,7 @@ public class SlashActivity extends BaseActivity implements IHttpResponse {
 					mHandler.sendMessageDelayed(msg, 2000);
 			
 				} else {
-					// The result comes back through doHttpResponse with request type 300.
+					// The result comes back through doHttpResponse with request type HttpHelper.REQUEST_LOGIN.
 					HttpHelper.checklogin(SlashActivity.this, userInfo[0], userInfo[1], ManyUtils.getDeviceId(mContext), ManyUtils.getProvidersName(mContext), getscreen(), getAppVersionName(mContext), getNet(mContext), "android");
 				}
 			}
@@ -157,8 +157,7 @@ public class SlashActivity extends BaseActivity implements IHttpResponse {
 		if (params[0] == null) {
 
 			reqType = Integer.parseInt(params[1].toString());
-			// 300 is the login check request
-			if(reqType == 300){
+			if(reqType == HttpHelper.REQUEST_LOGIN){
 
 				// For a failed login check, the app continues as an offline guest, and a network
 				// warning toast is queued after the navigation message.
@@ -179,7 +178,7 @@ public class SlashActivity extends BaseActivity implements IHttpResponse {
 		// The payload sits under "data". A false or absent "status" leaves the user as guest.
 		json = json.optJSONObject("data");
 		reqType = Integer.parseInt(params[1].toString());
-		if(reqType == 300){
+		if(reqType == HttpHelper.REQUEST_LOGIN){
 			
 			boolean status = json.optBoolean("status");
 			if (status) {

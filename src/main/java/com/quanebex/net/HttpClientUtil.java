@@ -21,6 +21,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -252,7 +253,7 @@ public class HttpClientUtil {
 		String [] str = new String[3];
 		HttpGet httpGet=new HttpGet(getUrl(url));
 		HttpResponse response= httpclient.execute(httpGet);
-		if(200 == response.getStatusLine().getStatusCode()){
+		if(HttpStatus.SC_OK == response.getStatusLine().getStatusCode()){
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
 				str[0] = "/sdcard/hnsd/file/"+fileName;
