@@ -80,7 +80,7 @@ public class DetailActivity extends DroidGap implements IHttpResponse {
 		} catch (Exception e) {
 
 		}
-		int titletype = getIntent().getIntExtra("titletype", 1);
+		int titletype = getIntent().getIntExtra("titletype", Constants.RETURN_TITLE);
 		initTitleViewFormTitletype(titletype);
 		initClick();
 
@@ -98,59 +98,59 @@ public class DetailActivity extends DroidGap implements IHttpResponse {
 		mTitleButtonRightSecond = (TextView) findViewById(R.id.rightsecond_button);
 		mTitleButtonRight.setVisibility(View.GONE);
 		switch (type) {
-		case 1:
+		case Constants.RETURN_TITLE:
 			mTileView.setText(mTitle);
 			break;
-		case 2:
+		case Constants.RETURN_CENTER_TITLE:
 			mTileView.setText(mTitle);
 			mTitleButtonCenter.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case Constants.RETURN_CENTER_RIGHT_MENU:
 			mTileView.setText(mTitle);
 			mTitleButtonCenter.setVisibility(View.VISIBLE);
 			mTitleButtonRight.setBackgroundResource(R.drawable.campus_indicator_selector);
 			mTitleButtonRight.setVisibility(View.VISIBLE);
 			break;
-		case 4:
+		case Constants.RETURN_CENTER_RIGHT_SEARCH:
 			mTileView.setText(mTitle);
 			mTitleButtonCenter.setVisibility(View.VISIBLE);
 			mTitleButtonRight.setBackgroundResource(R.drawable.map_indicator_selector);
 			mTitleButtonRight.setVisibility(View.VISIBLE);
 			break;
-		case 5:
+		case Constants.RETURN_CENTER_RIGHT_TEXT:
 			mTitleButtonCenter.setVisibility(View.VISIBLE);
 			mTitleButtonRight.setText("乘车说明");
 			mTitleButtonRight.setVisibility(View.VISIBLE);
 			break;
-		case 6:
+		case Constants.RETURN_TITLE_RIGHT_TEXT:
 			mTileView.setText(mTitle);
 			mTitleButtonRight.setBackgroundResource(R.drawable.details_titlt_right_bg);
 			mTitleButtonRight.setVisibility(View.VISIBLE);
 			break;
-		case 7:
+		case Constants.RETURN_TITLE_RIGHT_DINGYUE_SELECT:
 			mTileView.setText(mTitle);
 			mTitleButtonRight.setBackgroundResource(R.drawable.rss_bg);
 			mTitleButtonRight.setVisibility(View.VISIBLE);
 			break;
-		case 8:
+		case Constants.RETURN_TITLE_RIGHT_DINGYUE_CLICK:
 			mTileView.setText(mTitle);
 			mTitleButtonRight.setBackgroundResource(R.drawable.rss_bg_click);
 			mTitleButtonRight.setVisibility(View.GONE);
 			break;
-		case 9:
+		case Constants.RETURN_TITLE_RIGHT_LIST:
 			mTileView.setText(mTitle);
 
 			mTitleButtonCenter.setVisibility(View.VISIBLE);
 			mTitleButtonRight.setBackgroundResource(R.drawable.title_right_btn_bg);
 			mTitleButtonRight.setVisibility(View.VISIBLE);
 			break;
-		case 10:
+		case Constants.RETURN_TITLE_RIGHT_SEARCH:
 			mTileView.setText(mTitle);
 
 			mTitleButtonRight.setBackgroundResource(R.drawable.map_indicator_selector);
 			mTitleButtonRight.setVisibility(View.VISIBLE);
 			break;
-		case 11:
+		case Constants.RETURN_TITLE_RIGHT_DINGYUE_SELECT_SENDMSG:
 			mTileView.setText(mTitle);
 			mTitleButtonRight.setBackgroundResource(R.drawable.rss_bg);
 			mTitleButtonRight.setVisibility(View.VISIBLE);

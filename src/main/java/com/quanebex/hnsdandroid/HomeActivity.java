@@ -30,6 +30,7 @@ import com.quanebex.database.MessageManage;
 import com.quanebex.http.HttpHelper;
 import com.quanebex.http.IHttpResponse;
 import com.quanebex.http.ImageLoader;
+import com.quanebex.utils.Constants;
 import com.quanebex.utils.FileDownLoad;
 import com.quanebex.utils.ManyUtils;
 import com.quanebex.utils.ShareprefenceUtil;
@@ -377,7 +378,7 @@ public class HomeActivity extends BaseActivity implements IHttpResponse {
 						// 点击打开新闻详情
 						Intent intent = new Intent(HomeActivity.this, DetailActivity.class);
 						intent.putExtra("html", "apps/common/newsDetail.html");
-						intent.putExtra("titletype", 1);
+						intent.putExtra("titletype", Constants.RETURN_TITLE);
 						intent.putExtra("titletext", "新闻详情");
 						intent.putExtra("callbackparms", sildeShowNewsList.get(mViewFlipper.getDisplayedChild()).getIdSlide());
 						startActivity(intent);
@@ -585,97 +586,97 @@ public class HomeActivity extends BaseActivity implements IHttpResponse {
 				if (mApplist.get(position).getName().equals("新闻")) {
 					intent.setClass(HomeActivity.this, DetailActivity.class);
 					intent.putExtra("html", "apps/news/index.html");
-					intent.putExtra("titletype", 1);
+					intent.putExtra("titletype", Constants.RETURN_TITLE);
 					intent.putExtra("titletext", "校内新闻");
 					startActivity(intent);
 				} else if (mApplist.get(position).getName().equals("班级通讯录")) {
 					intent.setClass(HomeActivity.this, DetailActivity.class);
 					intent.putExtra("html", "apps/addressbook/index.html");
-					intent.putExtra("titletype", 1);
+					intent.putExtra("titletype", Constants.RETURN_TITLE);
 					intent.putExtra("titletext", "班级通讯录");
 					startActivity(intent);
 				} else if (mApplist.get(position).getName().equals("班级通知")) {
 					intent.setClass(HomeActivity.this, DetailActivity.class);
 					intent.putExtra("html", "apps/bjtzgg/index.html");
-					intent.putExtra("titletype", 11);
+					intent.putExtra("titletype", Constants.RETURN_TITLE_RIGHT_DINGYUE_SELECT_SENDMSG);
 					intent.putExtra("titletext", "班级通知");
 					startActivity(intent);
 				} else if (mApplist.get(position).getName().equals("通知公告")) {
 					intent.setClass(HomeActivity.this, DetailActivity.class);
 					intent.putExtra("html", "apps/notice/index.html");
-					intent.putExtra("titletype", 8);
+					intent.putExtra("titletype", Constants.RETURN_TITLE_RIGHT_DINGYUE_CLICK);
 					intent.putExtra("titletext", "通知公告");
 					startActivity(intent);
 				} else if (mApplist.get(position).getName().equals("校园风光")) {
 					intent.setClass(HomeActivity.this, DetailActivity.class);
 					intent.putExtra("html", "apps/campusScenery/index.html");
-					intent.putExtra("titletype", 9);
+					intent.putExtra("titletype", Constants.RETURN_TITLE_RIGHT_LIST);
 					intent.putExtra("titletext", "校园风光");
 					startActivity(intent);
 				} else if (mApplist.get(position).getName().equals("校园地图")) {
 					intent.setClass(HomeActivity.this, DetailActivity.class);
 					intent.putExtra("html", "apps/map/index.html");
-					intent.putExtra("titletype", 4);
+					intent.putExtra("titletype", Constants.RETURN_CENTER_RIGHT_SEARCH);
 					intent.putExtra("titletext", "校园地图");
 					startActivity(intent);
 				} else if (mApplist.get(position).getName().equals("校园黄页")) {
 					intent.setClass(HomeActivity.this, DetailActivity.class);
 					intent.putExtra("html", "apps/yellowPage/index.html");
-					intent.putExtra("titletype", 1);
+					intent.putExtra("titletype", Constants.RETURN_TITLE);
 					intent.putExtra("titletext", "校园黄页");
 					startActivity(intent);
 				} else if (mApplist.get(position).getName().equals("概况")) {
 					intent.setClass(HomeActivity.this, DetailActivity.class);
 					intent.putExtra("html", "apps/schoolintroduction/index.html");
-					intent.putExtra("titletype", 1);
+					intent.putExtra("titletype", Constants.RETURN_TITLE);
 					intent.putExtra("titletext", "学校简介");
 					startActivity(intent);
 				} else if (mApplist.get(position).getName().equals("招生简章")) {
 					intent.setClass(HomeActivity.this, DetailActivity.class);
 					intent.putExtra("html", "apps/enrollmentGuide/index.html");
-					intent.putExtra("titletype", 1);
+					intent.putExtra("titletype", Constants.RETURN_TITLE);
 					intent.putExtra("titletext", "招生简章");
 					startActivity(intent);
 					
 				}else if(mApplist.get(position).getName().equals("新生报到")){
 					intent.setClass(HomeActivity.this, DetailActivity.class);
 					intent.putExtra("html", "apps/welStudent/index.html");
-					intent.putExtra("titletype", 1);
+					intent.putExtra("titletype", Constants.RETURN_TITLE);
 					intent.putExtra("titletext", "新生报到");
 					startActivity(intent);
 					
 				}else if(mApplist.get(position).getName().equals("课程安排")){
 					intent.setClass(HomeActivity.this, DetailActivity.class);
 					intent.putExtra("html", "apps/curriculum/index.html");
-					intent.putExtra("titletype", 1);
+					intent.putExtra("titletype", Constants.RETURN_TITLE);
 					intent.putExtra("titletext", "课程安排");
 					startActivity(intent);
 					
 				}else if(mApplist.get(position).getName().equals("教学计划")){
 					intent.setClass(HomeActivity.this, DetailActivity.class);
 					intent.putExtra("html", "apps/eduplan/index.html");
-					intent.putExtra("titletype", 1);
+					intent.putExtra("titletype", Constants.RETURN_TITLE);
 					intent.putExtra("titletext", "教学计划");
 					startActivity(intent);
 					
 				}else if (mApplist.get(position).getName().equals("校园卡")) {
 					intent.setClass(HomeActivity.this, DetailActivity.class);
 					intent.putExtra("html", "apps/campusCard/index.html");
-					intent.putExtra("titletype", 1);
+					intent.putExtra("titletype", Constants.RETURN_TITLE);
 					intent.putExtra("titletext", "校园卡");
 					startActivity(intent);
 					
 				} else if (mApplist.get(position).getName().equals("工资查询")) {
 					intent.setClass(HomeActivity.this, DetailActivity.class);
 					intent.putExtra("html", "apps/payquery/index.html");
-					intent.putExtra("titletype", 1);
+					intent.putExtra("titletype", Constants.RETURN_TITLE);
 					intent.putExtra("titletext", "工资查询");
 					startActivity(intent);
 
 				} else if (mApplist.get(position).getName().equals("图书查询")) {
 					intent.setClass(HomeActivity.this, DetailActivity.class);
 					intent.putExtra("html", "apps/bookRefer/index.html");
-					intent.putExtra("titletype", 10);
+					intent.putExtra("titletype", Constants.RETURN_TITLE_RIGHT_SEARCH);
 					intent.putExtra("titletext", "图书查询");
 					startActivity(intent);
 
@@ -684,7 +685,7 @@ public class HomeActivity extends BaseActivity implements IHttpResponse {
 				} else if (mApplist.get(position).getName().equals("个人信息")) {
 					intent.setClass(HomeActivity.this, DetailActivity.class);
 					intent.putExtra("html", "apps/personalApp/index.html");
-					intent.putExtra("titletype", 1);
+					intent.putExtra("titletype", Constants.RETURN_TITLE);
 					intent.putExtra("titletext", "个人信息");
 					startActivity(intent);
 				} else if (mApplist.get(position).getName().equals("数字校园")) {

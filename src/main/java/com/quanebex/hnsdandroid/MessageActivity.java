@@ -33,7 +33,8 @@ public class MessageActivity extends BaseActivity {
 	private static final String[] APP_NAMES = { "通知公告", "校园卡", "迎新通知", "图书查询", "班级通知" };
 	private static final String[] APP_HTMLS = { "apps/notice/index.html", "apps/campusCard/index.html",
 			"apps/welStudent/index.html", "apps/bookRefer/index.html", "apps/bjtzgg/index.html" };
-	private static final int[] APP_TITLETYPES = { 8, 1, 1, 10, 11 };
+	private static final int[] APP_TITLETYPES = { Constants.RETURN_TITLE_RIGHT_DINGYUE_CLICK, Constants.RETURN_TITLE,
+			Constants.RETURN_TITLE, Constants.RETURN_TITLE_RIGHT_SEARCH, Constants.RETURN_TITLE_RIGHT_DINGYUE_SELECT_SENDMSG };
 
 	private Context mContext;
 	private MessageManage mMsgManage;

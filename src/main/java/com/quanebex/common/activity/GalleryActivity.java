@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.quanebex.hnsdandroid.DetailActivity;
 import com.quanebex.hnsdandroid.R;
+import com.quanebex.utils.Constants;
 import com.quanebex.utils.ImageUtil;
 import com.quanebex.widget.ImageShowView;
 
@@ -130,7 +131,7 @@ public class GalleryActivity extends Activity {
         Intent intent = new Intent();
         intent.setClass(GalleryActivity.this, DetailActivity.class);
         intent.putExtra("html", "apps/common/map.html");
-        intent.putExtra("titletype", 1);
+        intent.putExtra("titletype", Constants.RETURN_TITLE);
         intent.putExtra("titletext", "定位");
         // Places may be fewer than pictures; a picture without one sends an empty place.
         intent.putExtra("xs", xs.length <= mPicIndex ? "" : xs[mPicIndex]);
