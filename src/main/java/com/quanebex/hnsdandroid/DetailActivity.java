@@ -409,7 +409,7 @@ public class DetailActivity extends DroidGap implements IHttpResponse {
 
 	public String getToken() {
 
-		return HttpTask.sss;
+		return HttpTask.token;
 
 	}
 	public void setKeyValue(String key , String value){

@@ -45,20 +45,20 @@ public class ShowImageActivity extends BaseActivity implements GestureDetector.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_common_showimage);
 		detector = new GestureDetector(this);
-		String i=getIntent().getStringExtra("index");
+		String indexExtra=getIntent().getStringExtra("index");
 		getValue();
 		// The "index" extra is a decimal string. If it is absent, the first image is shown; if it
 		// is not a number, parseInt throws NumberFormatException.
-		index=i==null?0:Integer.parseInt(i);
+		index=indexExtra==null?0:Integer.parseInt(indexExtra);
 		findView();
 		if(imageList!=null)
 		{
 			// Children are added in imageList order, so child position i matches imageList[i] and
 			// nameList[i].
-			for(int i0=0;i0<imageList.length;i0++)
+			for(int i=0;i<imageList.length;i++)
 			{
 				ImageView img=new ImageView(this);
-				Bitmap b=ImageUtil.getImage(imageList[i0]);
+				Bitmap b=ImageUtil.getImage(imageList[i]);
 				img.setImageBitmap(b);
 				page.addView(img);
 			}

@@ -193,8 +193,8 @@ public class HttpHelper {
 			String key = it.next();
 			map.put(key, jsonobject.optString(key));
 		}
-		String url_changephoto2=url.replace(" ", "");
-		RequestObject mRequestObject = new RequestObject(mActivity,url_changephoto2, map);
+		String requestUrl=url.replace(" ", "");
+		RequestObject mRequestObject = new RequestObject(mActivity,requestUrl, map);
 		new HttpTaskSyn().start(mRequestObject, 1, HttpTask.REQUEST_TYPE_POST);
 	}
 	

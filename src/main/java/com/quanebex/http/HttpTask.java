@@ -74,7 +74,7 @@ public class HttpTask extends AsyncTask<HashMap<String, String>, Integer, String
 	private IHttpResponse mIHttpResponse = null;
 	
 	private ProgressDialog mDialog = null;
-	public static String sss;
+	public static String token;
 	private boolean flag=false;
 	//********************************************* 异步处理函数 ******************************************
 	/**
@@ -125,7 +125,7 @@ public class HttpTask extends AsyncTask<HashMap<String, String>, Integer, String
 				if(s!=null && mRequestID==HttpHelper.REQUEST_LOGIN){
 					for(int i=0;i<s.length;i++){
 						if(s[i].toString().contains("token=")){
-							sss=s[i].toString().split("token=")[1].split(";")[0];
+							token=s[i].toString().split("token=")[1].split(";")[0];
 						}
 					}
 				}

@@ -46,16 +46,15 @@ public class TimePickWheelDialog extends Dialog{
 		wvEndTime.setLabel("时");		
 	}
 	
-	public static int pixelsToDip(Resources resources, int pixels) {
+	public static int dipToPixels(Resources resources, int dips) {
 		final float scale = resources.getDisplayMetrics().density;
-		// Multiplies by density and rounds half up, so it converts dip to pixels despite its name;
-		// 25 at density 2.0 gives 50.
-		return (int) (pixels * scale + 0.5f);
+		// Multiplies by density and rounds half up: 25 at density 2.0 gives 50.
+		return (int) (dips * scale + 0.5f);
 	}
 	
 	private void adjustView(){
 		//设置文字大小
-		int dwheelText = this.pixelsToDip(mContext.getResources(), 25);
+		int dwheelText = dipToPixels(mContext.getResources(), 25);
 		// TEXT_SIZE is set after the adapters, so both wheels use the density-scaled size.
 		wvStartTime.TEXT_SIZE=dwheelText;
 		wvEndTime.TEXT_SIZE=dwheelText;

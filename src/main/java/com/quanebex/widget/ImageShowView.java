@@ -68,7 +68,7 @@ public class ImageShowView extends ImageView{
 	//声明控制放大状态的变量
 	private boolean mScaleFlag = false;
 	//声明一个等待界面的布局
-	private LinearLayout mInflater;
+	private LinearLayout mLoadingView;
 	public TimerTask timeTask;
 	private float[] values = new float[9];
 	// 加载失败时才创建，提示后即取消
@@ -101,14 +101,14 @@ public class ImageShowView extends ImageView{
 	} 
 
 	//首先从图片管理器得到屏幕的长和宽；
-	public void setScreenSize(GalleryActivity context,int Xdouble , int Ydouble,String picUrl){
+	public void setScreenSize(GalleryActivity context,int screenWidth , int screenHeight,String picUrl){
 		mCo = context;
-		mInflater=(LinearLayout) context.findViewById(R.id.loadingview);
-		mInflater.setVisibility(View.VISIBLE);
+		mLoadingView=(LinearLayout) context.findViewById(R.id.loadingview);
+		mLoadingView.setVisibility(View.VISIBLE);
 		// The view stays hidden, with the loading layout showing, until a bitmap is set.
 		this.setVisibility(View.GONE);
-		this.mDeviceWidth = Xdouble;
-		this.mDeviceHeight = Ydouble;
+		this.mDeviceWidth = screenWidth;
+		this.mDeviceHeight = screenHeight;
 		this.setImageUrl(picUrl);
 	}
 
@@ -189,7 +189,7 @@ public class ImageShowView extends ImageView{
 		//先判断内存中是否含有源
 		if (NetImageViewCache.getInstance().isBitmapExit(ImageUrl)) {
 			Bitmap b = NetImageViewCache.getInstance().get(ImageUrl);
-			mInflater.setVisibility(View.GONE);
+			mLoadingView.setVisibility(View.GONE);
 			this.setVisibility(View.VISIBLE);
 			setImageBitmap(b);
 			setMainImage(b);
@@ -298,7 +298,7 @@ public class ImageShowView extends ImageView{
 		protected void onPostExecute(Bitmap result) {
 
 			if (result != null) {
-				mInflater.setVisibility(View.GONE);
+				mLoadingView.setVisibility(View.GONE);
 				setVisibility(View.VISIBLE);
 				setImageBitmap(result);
 				setMainImage(result);

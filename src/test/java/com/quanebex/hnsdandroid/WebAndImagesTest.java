@@ -164,7 +164,7 @@ public class WebAndImagesTest extends Harness {
 		assertEquals("5", detail.getKeyValue("newsId"));
 
 		HttpHelper.checklogin(detail, "zhangsan", "123456", Harness.DEVICE_ID, "", "", "1.0", "wifi", "android");
-		Harness.until(() -> HttpTask.sss != null && detail.getToken() != null);
+		Harness.until(() -> HttpTask.token != null && detail.getToken() != null);
 		assertEquals(36, detail.getToken().length());
 
 		// Return closes the page and the page below refreshes when it comes back

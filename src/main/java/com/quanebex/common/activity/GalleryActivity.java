@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class GalleryActivity extends Activity {
   
   private ImageShowView mPictureShowView;
-  private LinearLayout mInflater;
+  private LinearLayout mTitleLayout;
   private TextView mTitleNumbers;
   private TextView mDownLoadImage;
   private final int NONE = 0;
@@ -141,8 +141,8 @@ public class GalleryActivity extends Activity {
     });
     mPictureShowView = (ImageShowView) this.findViewById(R.id.image_view);
     mDownLoadImage = (TextView) this.findViewById(R.id.save);
-    mInflater  = (LinearLayout)this.findViewById(R.id.public_title);
-    mTitleNumbers       = (TextView)mInflater.findViewById(R.id.token_middle_text);
+    mTitleLayout  = (LinearLayout)this.findViewById(R.id.public_title);
+    mTitleNumbers       = (TextView)mTitleLayout.findViewById(R.id.token_middle_text);
     mDownLoadImage.setOnClickListener(new TextView.OnClickListener() {
       
       @Override
@@ -201,10 +201,10 @@ public class GalleryActivity extends Activity {
                               if(event.getEventTime() - mKeyDownTime <= 120 && mFingleMoveFlag == true){
                                 if(mDownLoadImage.getVisibility() == View.VISIBLE){
                                   mDownLoadImage.setVisibility(View.INVISIBLE);
-                                  mInflater.setVisibility(View.INVISIBLE);
+                                  mTitleLayout.setVisibility(View.INVISIBLE);
                                 }else{
                                   mDownLoadImage.setVisibility(View.VISIBLE);
-                                  mInflater.setVisibility(View.VISIBLE);
+                                  mTitleLayout.setVisibility(View.VISIBLE);
                                 }
                               }
                               // Re-arms paging for the next gesture, so each press pages at most
