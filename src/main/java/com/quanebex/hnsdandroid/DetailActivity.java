@@ -541,7 +541,6 @@ public class DetailActivity extends DroidGap implements IHttpResponse {
 	public void doHttpResponse(Object... param) {
 		if (param[0] != null) {
 			JSONObject j = (JSONObject) param[0];
-			j.toString();
 			if (mWebView != null) {
 				mWebView.loadUrl("javascript:" + callbackjs + "(" + JSONObject.quote(j.toString()) + ")");
 			}
@@ -564,7 +563,7 @@ public class DetailActivity extends DroidGap implements IHttpResponse {
 	}
 
 	public String getUuid() {
-		TelephonyManager telephonemanage = (TelephonyManager) getWindow().getContext().getSystemService(getBaseContext().TELEPHONY_SERVICE);
+		TelephonyManager telephonemanage = (TelephonyManager) getWindow().getContext().getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceid = null;
 		try {
 			deviceid = telephonemanage.getDeviceId();
@@ -627,7 +626,7 @@ public class DetailActivity extends DroidGap implements IHttpResponse {
 	 */
 	private boolean initGPS() {
 		boolean b = false;
-		LocationManager alm = (LocationManager) this.getSystemService(DetailActivity.this.LOCATION_SERVICE);
+		LocationManager alm = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 		if (!alm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
 			Toast.makeText(this, "GPS没有打开,请打开！", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -660,7 +659,6 @@ public class DetailActivity extends DroidGap implements IHttpResponse {
 				Toast.makeText(getContext(), "定位失败，请稍后再试！", 3).show();
 			} else {
 
-				float f = location.getAccuracy();
 				String x = location.getLongitude() + "";
 				String y = location.getLatitude() + "";
 				Log.v("zhy", x + "____" + y);

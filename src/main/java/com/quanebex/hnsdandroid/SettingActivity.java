@@ -267,11 +267,9 @@ public class SettingActivity extends BaseActivity implements IHttpResponse {
 			txt.setText(mData[position]);
 			if (mData[position].toString().equals("清除缓存")
 					|| mData[position].toString().equals("版本检查")) {
-				((TextView) convertView.findViewById(R.id.tv))
-						.setVisibility(View.INVISIBLE);
+				convertView.findViewById(R.id.tv).setVisibility(View.INVISIBLE);
 			} else {
-				((TextView) convertView.findViewById(R.id.tv))
-						.setVisibility(View.VISIBLE);
+				convertView.findViewById(R.id.tv).setVisibility(View.VISIBLE);
 			}
 			if (mData[position].toString().equals("")) {
 				convertView.setVisibility(View.GONE);

@@ -155,7 +155,7 @@ public class HttpTask extends AsyncTask<HashMap<String, String>, Integer, String
 	 */
 	@SuppressWarnings("unused")
 	private int getShort(byte[] data) {
-		return (int) ((data[0] << 8) | (data[1] & 0xff));
+		return (data[0] << 8) | (data[1] & 0xff);
 	}
 
 	//********************************************* 请求前、结束后处理函数 ******************************************

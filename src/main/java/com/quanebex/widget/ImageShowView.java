@@ -230,11 +230,11 @@ public class ImageShowView extends ImageView{
 				// pixels.
 				if (width>mDeviceWidth || height>mDeviceHeight){
 					if (width>height){
-						orignScale=(float)mDeviceWidth/(float)width;
+						orignScale=mDeviceWidth/width;
 					}else{
-						orignScale=(float)mDeviceHeight/(float)height;
+						orignScale=mDeviceHeight/height;
 						if (width*orignScale>mDeviceWidth){
-							orignScale=(float)mDeviceWidth/(float)width;
+							orignScale=mDeviceWidth/width;
 						}
 					}
 				}
@@ -440,7 +440,7 @@ public class ImageShowView extends ImageView{
 		}else if (mZoomMode.equals("enlarge") && mBitmapCastWidth >(mBitmapWidth*MAX_SCALE)){
 			// When the image grows beyond twice its natural width, it is scaled back to exactly
 			// that width about the screen centre.
-			float Scale = (float)(mBitmapWidth*MAX_SCALE) / (float)(mBitmapCastWidth);
+			float Scale = mBitmapWidth*MAX_SCALE / mBitmapCastWidth;
 			mCurrentMatrix.postScale(Scale, Scale, mDeviceWidth/2,mDeviceHeight/2);
 		}
 		mZoomMode="";
