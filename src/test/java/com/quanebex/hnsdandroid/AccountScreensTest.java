@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import campus.CampusServer;
 
-/** Jobs 4, 7, 9, 10 and 11: sign in, system messages, personal data, notice settings, about. */
+/** Sign in, system messages, personal data, notice settings, about. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest extends Harness {
 
@@ -57,7 +57,7 @@ public class AccountScreensTest extends Harness {
 		return login;
 	}
 
-	// Job 4: a right password saves the user and, with 记住密码 ticked, the login, then closes.
+	// A right password saves the user and, with 记住密码 ticked, the login, then closes.
 	@Test
 	public void signInSavesTheUser() throws Exception {
 		final LoginActivity login = signInOnScreen("zhangsan", "123456");
@@ -74,7 +74,7 @@ public class AccountScreensTest extends Harness {
 		assertEquals("lisi", ShareprefenceUtil.getUser(app));
 	}
 
-	// Job 4: empty fields, no network and a wrong password each keep the screen open with a toast.
+	// Empty fields, no network and a wrong password each keep the screen open with a toast.
 	@Test
 	public void signInRefusals() throws Exception {
 		LoginActivity empty = signInOnScreen("zhangsan", " ");
@@ -96,7 +96,7 @@ public class AccountScreensTest extends Harness {
 		Harness.until(() -> "网络设备异常，请检查网络！".equals(Harness.toast()));
 	}
 
-	// Job 7: the list passed as sysmsg, times as yyyy-MM-dd HH:mm; an empty list says so.
+	// The list passed as sysmsg, times as yyyy-MM-dd HH:mm; an empty list says so.
 	@Test
 	public void systemMessagesList() throws Exception {
 		SysmsgEntity msg = new SysmsgEntity();
@@ -118,7 +118,7 @@ public class AccountScreensTest extends Harness {
 		assertEquals("暂无系统消息！", Harness.toast());
 	}
 
-	// Job 9: the form and photo come from the server (101); a valid form leaving a field is sent (100).
+	// The form and photo come from the server (101); a valid form leaving a field is sent (100).
 	@Test
 	public void personalDataLoadsAndSaves() throws Exception {
 		Harness.signIn("zhangsan", "123456");
@@ -141,7 +141,7 @@ public class AccountScreensTest extends Harness {
 		assertEquals("zhangsan@campus.example", stored.optString("email"));
 	}
 
-	// Job 9: a phone that is not 11 characters, or an e-mail without @ and ., is refused with a toast.
+	// A phone that is not 11 characters, or an e-mail without @ and ., is refused with a toast.
 	@Test
 	public void personalDataChecksPhoneAndEmail() throws Exception {
 		Harness.signIn("zhangsan", "123456");
@@ -185,7 +185,7 @@ public class AccountScreensTest extends Harness {
 		return new File(shot.getPath().replace(".jpg", "_photo.jpg"));
 	}
 
-	// Job 9: a camera photo is cropped, saved as JPEG, uploaded (102) and made the user's photo (103).
+	// A camera photo is cropped, saved as JPEG, uploaded (102) and made the user's photo (103).
 	@Test
 	public void personalDataPhotoUpload() throws Exception {
 		Harness.signIn("zhangsan", "123456");
@@ -198,7 +198,7 @@ public class AccountScreensTest extends Harness {
 		assertEquals((byte) 0xD8, uploaded[1]);
 	}
 
-	// Job 9: with no picture from the crop, or no answer to the upload, the photo stays as it was; no answer warns.
+	// With no picture from the crop, or no answer to the upload, the photo stays as it was; no answer warns.
 	@Test
 	public void personalDataPhotoUploadWithoutAnswer() throws Exception {
 		Harness.signIn("zhangsan", "123456");
@@ -214,7 +214,7 @@ public class AccountScreensTest extends Harness {
 		assertEquals("photo/default.png", CampusServer.user("zhangsan").optString("imgSrc"));
 	}
 
-	// Job 10: the toggle and range come from the server (201); the toggle sends on/off (200).
+	// The toggle and range come from the server (201); the toggle sends on/off (200).
 	@Test
 	public void noticeSettingsToggle() throws Exception {
 		SettingNoticeActivity screen = start(SettingNoticeActivity.class);
@@ -228,7 +228,7 @@ public class AccountScreensTest extends Harness {
 		assertTrue(!time.hasOnClickListeners());
 	}
 
-	// Job 10: the hour wheels refuse a start at or after the end, and send a good range (200).
+	// The hour wheels refuse a start at or after the end, and send a good range (200).
 	@Test
 	public void noticeSettingsTimeRange() throws Exception {
 		SettingNoticeActivity screen = start(SettingNoticeActivity.class);
@@ -253,7 +253,7 @@ public class AccountScreensTest extends Harness {
 		assertEquals("9:00", CampusServer.notice(Harness.DEVICE_ID).optString("timeBeginaccept"));
 	}
 
-	// Job 10: the wheel moves its current item when dragged, within its items.
+	// The wheel moves its current item when dragged, within its items.
 	@Test
 	public void wheelMovesWhenDragged() throws Exception {
 		SettingNoticeActivity screen = start(SettingNoticeActivity.class);
@@ -274,7 +274,7 @@ public class AccountScreensTest extends Harness {
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 10, toY, 0));
 	}
 
-	// Job 11: the app's name, version and the about texts.
+	// The app's name, version and the about texts.
 	@Test
 	public void aboutShowsNameAndVersion() throws Exception {
 		About about = start(About.class);

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import campus.CampusServer;
 
-/** Jobs 1-3, 5, 6 and 8: the start, the tab frame with its polling, and the four tabs. */
+/** The start, the tab frame with its polling, and the four tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndTabsTest extends Harness {
 
@@ -54,7 +54,7 @@ public class StartAndTabsTest extends Harness {
 		return Robolectric.buildActivity(SlashActivity.class).setup().get();
 	}
 
-	// Job 1: online with no saved sign-in, the splash opens the frame about two seconds later as a guest.
+	// Online with no saved sign-in, the splash opens the frame about two seconds later as a guest.
 	@Test
 	public void splashOpensMainActivityAsGuest() throws Exception {
 		// counted from the splash's post: setup() draws frames, and each frame moves the looper's clock
@@ -70,7 +70,7 @@ public class StartAndTabsTest extends Harness {
 		assertEquals("guest", ShareprefenceUtil.getUser(app));
 	}
 
-	// Job 1: a saved sign-in is checked with the server (300); a good one sets the user, a wrong one leaves a guest.
+	// A saved sign-in is checked with the server (300); a good one sets the user, a wrong one leaves a guest.
 	@Test
 	public void splashChecksTheSavedSignIn() throws Exception {
 		ShareprefenceUtil.setUserLoginInfo(app, "zhangsan", "123456", "1");
@@ -87,7 +87,7 @@ public class StartAndTabsTest extends Harness {
 		assertEquals("guest", ShareprefenceUtil.getUser(app));
 	}
 
-	// Job 1: offline, or with no reply to the sign-in check, the app goes on as a guest; no reply also warns.
+	// Offline, or with no reply to the sign-in check, the app goes on as a guest; no reply also warns.
 	@Test
 	public void splashWithoutServerGoesOnAsGuest() throws Exception {
 		Harness.network(-1);
@@ -106,7 +106,7 @@ public class StartAndTabsTest extends Harness {
 		assertEquals("网络设备异常，请检查网络！", Harness.toast());
 	}
 
-	// Job 1: a splash destroyed before it moves on (a rotation) leaves neither its timer nor its sign-in check behind.
+	// A splash destroyed before it moves on (a rotation) leaves neither its timer nor its sign-in check behind.
 	@Test
 	public void splashDestroyedBeforeItMovesOn() throws Exception {
 		ActivityController<SlashActivity> guest = Robolectric.buildActivity(SlashActivity.class).setup();
@@ -122,7 +122,7 @@ public class StartAndTabsTest extends Harness {
 		assertNull(shadowOf(checking.get()).peekNextStartedActivity());
 	}
 
-	// Job 2: the four tabs each run their activity.
+	// The four tabs each run their activity.
 	@Test
 	public void tabsRunTheirActivities() throws Exception {
 		MainActivity main = Harness.main();
@@ -136,7 +136,7 @@ public class StartAndTabsTest extends Harness {
 		assertTrue(main.getCurrentActivity() instanceof SettingActivity);
 	}
 
-	// Job 2: polling saves new messages once, counts the unread ones on the tab, notifies and broadcasts.
+	// Polling saves new messages once, counts the unread ones on the tab, notifies and broadcasts.
 	@Test
 	public void pollingSavesMessagesAndCountsThem() throws Exception {
 		Harness.signIn("zhangsan", "123456");
@@ -166,7 +166,7 @@ public class StartAndTabsTest extends Harness {
 		flipper.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, toX, 50, 0));
 	}
 
-	// Job 3: on Wi-Fi, greeting, slideshow and the user's app grid from the server; a tile opens its page.
+	// On Wi-Fi, greeting, slideshow and the user's app grid from the server; a tile opens its page.
 	@Test
 	public void homeShowsGreetingSlidesAndServerGrid() throws Exception {
 		// the slideshow's Timer ticks on real time, a second after the slides load: it is stopped as the
@@ -223,7 +223,7 @@ public class StartAndTabsTest extends Harness {
 		assertTrue(button.isSelected());
 	}
 
-	// Job 3: the slideshow's timer stops with its frame: nothing ticks into a closed home.
+	// The slideshow's timer stops with its frame: nothing ticks into a closed home.
 	@Test
 	public void homeSlideshowStopsWithItsFrame() throws Exception {
 		ActivityController<MainActivity> frame = Robolectric.buildActivity(MainActivity.class,
@@ -236,7 +236,7 @@ public class StartAndTabsTest extends Harness {
 		assertFalse(home.mHandler.hasMessages(200) || home.mHandler.hasMessages(201));
 	}
 
-	// Job 3: off Wi-Fi, or when the list fails, the fixed grid of seven apps.
+	// Off Wi-Fi, or when the list fails, the fixed grid of seven apps.
 	@Test
 	public void homeFallsBackToTheFixedGrid() throws Exception {
 		Harness.network(ConnectivityManager.TYPE_MOBILE);
@@ -255,7 +255,7 @@ public class StartAndTabsTest extends Harness {
 		assertEquals("招生简章", ((com.quanebex.utils.appEntity) failedGrid.getAdapter().getItem(6)).getName());
 	}
 
-	// Job 3: the title button signs a guest in, and signs a user out through the server (303) and in again.
+	// The title button signs a guest in, and signs a user out through the server (303) and in again.
 	@Test
 	public void homeTitleButtonSignsInAndOut() throws Exception {
 		final HomeActivity guest = (HomeActivity) Harness.main().getCurrentActivity();
@@ -289,7 +289,7 @@ public class StartAndTabsTest extends Harness {
 		assertFalse(home.findViewById(R.id.home_title_right).isSelected());
 	}
 
-	// Jobs 3, 5, 6 and 8: Back on a tab asks to exit and leaves the frame open; cancel keeps it, OK closes it.
+	// Back on a tab asks to exit and leaves the frame open; cancel keeps it, OK closes it.
 	@Test
 	public void backOnATabAsksToExit() throws Exception {
 		MainActivity main = Harness.main();
@@ -305,7 +305,7 @@ public class StartAndTabsTest extends Harness {
 		assertTrue(main.isFinishing());
 	}
 
-	// Job 5: all apps from the server (304), filtered by the category drop-down; a tile opens its page.
+	// All apps from the server (304), filtered by the category drop-down; a tile opens its page.
 	@Test
 	public void allAppsFilterByCategory() throws Exception {
 		Harness.signIn("zhangsan", "123456");
@@ -329,7 +329,7 @@ public class StartAndTabsTest extends Harness {
 		assertEquals(11, intent.getIntExtra("titletype", 0));
 	}
 
-	// Job 5: a failed list, or no network, shows the fixed grid; the failure also warns, as a long toast.
+	// A failed list, or no network, shows the fixed grid; the failure also warns, as a long toast.
 	@Test
 	public void allAppsFallBackToTheFixedGrid() throws Exception {
 		CampusServer.setAnswering(false);
@@ -350,7 +350,7 @@ public class StartAndTabsTest extends Harness {
 		assertEquals(7, offlineGrid.getAdapter().getCount());
 	}
 
-	// Job 6: rows by kind with unread counts; a row marks its messages read, updates the badge and opens them.
+	// Rows by kind with unread counts; a row marks its messages read, updates the badge and opens them.
 	@Test
 	public void messageCentreMarksRowsRead() throws Exception {
 		Harness.signIn("zhangsan", "123456");
@@ -382,7 +382,7 @@ public class StartAndTabsTest extends Harness {
 		assertEquals(2, ((ArrayList<?>) Harness.started(messages).getSerializableExtra("sysmsg")).size());
 	}
 
-	// Job 6: the message centre refreshes on the newmsg_action broadcast.
+	// The message centre refreshes on the newmsg_action broadcast.
 	@Test
 	public void messageCentreRefreshesOnBroadcast() throws Exception {
 		MainActivity main = Harness.main();
@@ -398,7 +398,7 @@ public class StartAndTabsTest extends Harness {
 		assertEquals("校园卡：充值成功", text(card, R.id.message_content));
 	}
 
-	// Job 8: the items follow the sign-in state and open their screens.
+	// The items follow the sign-in state and open their screens.
 	@Test
 	public void settingsItemsFollowSignIn() throws Exception {
 		MainActivity guestMain = Harness.main();
@@ -427,7 +427,7 @@ public class StartAndTabsTest extends Harness {
 		assertEquals(About.class.getName(), Harness.started(settings).getComponent().getClassName());
 	}
 
-	// Job 8: 清除缓存 deletes the image cache folder.
+	// 清除缓存 deletes the image cache folder.
 	@Test
 	public void settingsClearTheCache() throws Exception {
 		File cache = new File(ManyUtils.getSDPath() + "/hnsd/cache");
@@ -441,7 +441,7 @@ public class StartAndTabsTest extends Harness {
 		assertEquals("缓存已删除！", Harness.toast());
 	}
 
-	// Job 8: a newer version is offered, downloaded with progress and handed to the installer.
+	// A newer version is offered, downloaded with progress and handed to the installer.
 	@Test
 	public void settingsVersionCheckDownloadsTheNewerVersion() throws Exception {
 		MainActivity main = Harness.main();
@@ -462,7 +462,7 @@ public class StartAndTabsTest extends Harness {
 		assertEquals(apk.length(), ((android.widget.ProgressBar) progress).getMax());
 	}
 
-	// Job 8: with the newest version installed, the check only says so.
+	// With the newest version installed, the check only says so.
 	@Test
 	public void settingsVersionCheckWithTheNewestVersion() throws Exception {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1";

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import campus.CampusServer;
 
-/** Jobs 12-16: the web container and its bridge, the image viewers, the asset-titled web view, app download. */
+/** The web container and its bridge, the image viewers, the asset-titled web view, app download. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAndImagesTest extends Harness {
 
@@ -70,7 +70,7 @@ public class WebAndImagesTest extends Harness {
 		return shadowOf((WebView) detail.findViewById(R.id.detailview)).getLastLoadedUrl();
 	}
 
-	// Job 12: the title bar follows the title type, the page is the local asset, and the buttons call the page.
+	// The title bar follows the title type, the page is the local asset, and the buttons call the page.
 	@Test
 	public void detailTitleBarByType() throws Exception {
 		DetailActivity plain = detail(1);
@@ -96,7 +96,7 @@ public class WebAndImagesTest extends Harness {
 		assertTrue(classes.isFinishing());
 	}
 
-	// Job 12: JSON get and post through the bridge answer the page's callback; the sync get returns the reply.
+	// JSON get and post through the bridge answer the page's callback; the sync get returns the reply.
 	@Test
 	public void bridgeJsonCallsAnswerThePage() throws Exception {
 		final DetailActivity detail = detail(1);
@@ -116,7 +116,7 @@ public class WebAndImagesTest extends Harness {
 		assertEquals(100 * 1000, HttpConnectionParams.getSoTimeout(shared));
 	}
 
-	// Job 12: with no answer from the server the page's callback is not called and the sync get is null.
+	// With no answer from the server the page's callback is not called and the sync get is null.
 	@Test
 	public void bridgeJsonWithoutAnswer() throws Exception {
 		CampusServer.setAnswering(false);
@@ -131,7 +131,7 @@ public class WebAndImagesTest extends Harness {
 		assertEquals("file:///android_asset/www/apps/news/index.html", loaded(detail));
 	}
 
-	// Job 12: the bridge opens pages, pictures, the browser and the dialer, and keeps the page's values.
+	// The bridge opens pages, pictures, the browser and the dialer, and keeps the page's values.
 	@Test
 	public void bridgeOpensScreensAndKeepsValues() throws Exception {
 		final DetailActivity detail = detail(1);
@@ -176,7 +176,7 @@ public class WebAndImagesTest extends Harness {
 		assertEquals("javascript:refreshPage()", loaded(detail));
 	}
 
-	// Job 12: the page's alert, confirm and prompt each get their answer, so its script goes on.
+	// The page's alert, confirm and prompt each get their answer, so its script goes on.
 	@Test
 	public void bridgeDialogsAnswerThePage() throws Exception {
 		DetailActivity detail = detail(1);
@@ -200,7 +200,7 @@ public class WebAndImagesTest extends Harness {
 		assertEquals("1班", prompt.getStringResult());
 	}
 
-	// Job 12: a camera photo's path and the location go back to the page; an album pick without a file path is not.
+	// A camera photo's path and the location go back to the page; an album pick without a file path is not.
 	@Test
 	public void bridgeCameraAndLocation() throws Exception {
 		DetailActivity detail = detail(1);
@@ -241,7 +241,7 @@ public class WebAndImagesTest extends Harness {
 		touch(view, MotionEvent.ACTION_UP, 200, toX);
 	}
 
-	// Job 13: pictures with names, paging clamped at both ends, 保存 saves the shown picture, a tap toggles the bars, locate opens the map page.
+	// Pictures with names, paging clamped at both ends, 保存 saves the shown picture, a tap toggles the bars, locate opens the map page.
 	@Test
 	public void galleryPagesWithinItsPictures() throws Exception {
 		Intent intent = new Intent(app, GalleryActivity.class).putExtra("index", "1").putExtra("images", SLIDES)
@@ -287,7 +287,7 @@ public class WebAndImagesTest extends Harness {
 		assertEquals(3, new File(ManyUtils.getSDPath() + "/hnsd/cache").list().length);
 	}
 
-	// Job 13: with fewer places than pictures the locate button shows only where there is a place, and never fails.
+	// With fewer places than pictures the locate button shows only where there is a place, and never fails.
 	@Test
 	public void galleryWithFewerPlacesThanPictures() throws Exception {
 		Intent intent = new Intent(app, GalleryActivity.class).putExtra("images", SLIDES).putExtra("names", "一,二,三")
@@ -307,7 +307,7 @@ public class WebAndImagesTest extends Harness {
 		second.pause().stop().destroy();
 	}
 
-	// Job 13: a picture that the server does not have is not saved.
+	// A picture that the server does not have is not saved.
 	@Test
 	public void gallerySaveFails() throws Exception {
 		Intent intent = new Intent(app, GalleryActivity.class).putExtra("images", "http://m.campus.example/app/slide/9.png")
@@ -326,7 +326,7 @@ public class WebAndImagesTest extends Harness {
 		return Files.readAllBytes(new File("stubs/server/files/m.campus.example/app/" + path).toPath());
 	}
 
-	// Job 14: one page per picture, fling paging with names, saving the shown picture and setting it as the wallpaper.
+	// One page per picture, fling paging with names, saving the shown picture and setting it as the wallpaper.
 	@Test
 	public void imagePagerSavesTheShownPicture() throws Exception {
 		Intent intent = new Intent(app, ShowImageActivity.class).putExtra("images", SLIDES + ",http://m.campus.example/app/slide/9.png")
@@ -351,7 +351,7 @@ public class WebAndImagesTest extends Harness {
 		assertEquals("下载失败", Harness.toast());
 	}
 
-	// Job 15: the page is loaded, the title comes from its asset's #titleTxt, Back walks the history.
+	// The page is loaded, the title comes from its asset's #titleTxt, Back walks the history.
 	@Test
 	public void webViewTitleFromTheAsset() throws Exception {
 		Intent intent = new Intent(app, webViewActivity.class).putExtra(webViewActivity.WEBVIEW_URL, "file:///android_asset/www/apps/news/index.html");
@@ -378,7 +378,7 @@ public class WebAndImagesTest extends Harness {
 		return home;
 	}
 
-	// Job 16: 数字校园 not installed: confirm, download with progress, hand the package to the installer.
+	// 数字校园 not installed: confirm, download with progress, hand the package to the installer.
 	@Test
 	public void appDownloadReachesTheInstaller() throws Exception {
 		final HomeActivity home = homeWithServerGrid();
@@ -397,7 +397,7 @@ public class WebAndImagesTest extends Harness {
 		assertEquals("100%", percent.getText().toString());
 	}
 
-	// Job 16: cancelling the confirmation downloads nothing; a failed download closes its dialog and warns;
+	// Cancelling the confirmation downloads nothing; a failed download closes its dialog and warns;
 	// an installed client is opened instead.
 	@Test
 	public void appDownloadCancelledOrInstalled() throws Exception {
